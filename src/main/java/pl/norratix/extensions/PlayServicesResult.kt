@@ -1,0 +1,18 @@
+package pl.norratix.extensions
+
+class PlayServicesResult {
+
+    /**
+     * Invoking either callback before its setter runs throws UninitializedPropertyAccessException.
+     */
+    lateinit var onSupported: () -> Unit
+    lateinit var onNOTSupported: () -> Unit
+
+    fun supported(func: () -> Unit) {
+        onSupported = func
+    }
+
+    fun notSupported(func: () -> Unit) {
+        onNOTSupported = func
+    }
+}

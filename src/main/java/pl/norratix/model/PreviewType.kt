@@ -1,0 +1,9 @@
+package pl.norratix.model
+
+/**
+ * Decides how a Preview is treated; only VIDEO makes isVideo true.
+ */
+enum class PreviewType {
+    IMG,
+    VIDEO
+}

@@ -1,0 +1,13 @@
+@file:JvmName("ApiKt")
+
+package pl.norratix.network
+
+fun String.asValidateNumberBody() = ValidateNumberBody(this)
+
+/**
+ * first becomes the first SuspensionBody argument, and second becomes the second.
+ */
+fun Pair<String, String>.asSuspensionBody(): SuspensionBody {
+    val suspensionDetails = this
+    return SuspensionBody(suspensionDetails.first, suspensionDetails.second)
+}

@@ -1,0 +1,8 @@
+package pl.norratix.network
+
+/**
+ * Wraps the sender list returned by Api.senders.
+ */
+data class SendersResponse(
+    val senders: List<Sender>
+)

@@ -1,0 +1,3 @@
+package pl.norratix.rx
+
+class TakePictureEvent(val senderId: String) : Event

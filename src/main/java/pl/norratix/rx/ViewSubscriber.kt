@@ -1,0 +1,36 @@
+package pl.norratix.rx
+
+import android.view.View
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.info
+import pl.norratix.ui.LoadingView
+import java.net.SocketTimeoutException
+
+open class ViewSubscriber<T>(view: View?) : DefaultSubscriber<T>(), AnkoLogger {
+
+  private val _view: View? = view
+
+  /**
+   * Progress is shown at construction time, not at subscribe.
+   */
+  init {
+    (view as? LoadingView)?.showLoadingProgress()
+  }
+
+  override fun onCompleted() {
+    // Parent handling runs first, then the progress bar is hidden.
+    super.onCompleted()
+    (_view as? LoadingView)?.onFinishLoading()
+  }
+
+  override fun onError(e: Throwable?) {
+    super.onError(e)
+    // Only the cause is logged, which may be null.
+    info("err ${e?.cause}")
+    (_view as? LoadingView)?.onFinishLoading()
+    if (e is SocketTimeoutException) {
+    } else {
+    }
+  }
+
+}

@@ -1,0 +1,7 @@
+package pl.norratix.ui.adapter.helper
+
+interface ItemTouchHelperViewHolder {
+
+    fun onItemSelected()
+    fun onItemClear()
+}

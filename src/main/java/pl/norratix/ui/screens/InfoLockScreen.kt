@@ -1,0 +1,10 @@
+package pl.norratix.ui.screens
+
+import android.view.ViewGroup
+import com.tortarix.magellan.ScreenView
+import com.tortarix.magellan.rx.RxScreen
+
+/**
+ * Base for Rx screens whose view must be both a ViewGroup and a ScreenView.
+ */
+abstract class InfoLockScreen<V> : RxScreen<V>() where V: ViewGroup, V: ScreenView<*>

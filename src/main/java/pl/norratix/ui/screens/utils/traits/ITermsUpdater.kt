@@ -1,0 +1,20 @@
+package pl.norratix.ui.screens.utils.traits
+
+import pl.norratix.network.Api
+import pl.norratix.prefs.AppPreferences
+import pl.norratix.rx.defaultSubscriptionOnUiThread
+
+open class ITermsUpdater : TermsUpdater {
+
+    override fun updateTerms(api: Api) {
+        api.getTerms()
+                .defaultSubscriptionOnUiThread {
+                    next { response ->
+                        AppPreferences.termsApplyFrom = response.termsApplyFrom
+                    }
+                    // Failures are ignored; the stored termsApplyFrom keeps its previous value.
+                    error { }
+                }
+    }
+
+}
