@@ -13,7 +13,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
-import com.tortarix.magellan.Navigator
+import com.wealthfront.magellan.Navigator
 import javax.inject.Inject
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.find

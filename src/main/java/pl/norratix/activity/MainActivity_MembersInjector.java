@@ -1,7 +1,7 @@
 package pl.norratix.activity;
 
 import com.google.gson.Gson;
-import com.tortarix.magellan.Navigator;
+import com.wealthfront.magellan.Navigator;
 
 import dagger.MembersInjector;
 

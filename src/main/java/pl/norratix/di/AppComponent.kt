@@ -1,7 +1,7 @@
 package pl.norratix.di
 
 import com.google.gson.Gson
-import com.tortarix.magellan.Navigator
+import com.wealthfront.magellan.Navigator
 import dagger.Component
 import javax.inject.Singleton
 import pl.norratix.RefreshMessagesService

@@ -6,7 +6,7 @@ import com.google.gson.FieldAttributes
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import com.tortarix.magellan.Navigator
+import com.wealthfront.magellan.Navigator
 import dagger.Module
 import dagger.Provides
 import io.realm.RealmList

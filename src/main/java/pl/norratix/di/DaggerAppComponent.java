@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.Gson;
-import com.tortarix.magellan.Navigator;
+import com.wealthfront.magellan.Navigator;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;

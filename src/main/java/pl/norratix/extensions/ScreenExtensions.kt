@@ -2,8 +2,8 @@ package pl.norratix.extensions
 
 import android.view.LayoutInflater
 import android.widget.Toast
-import com.tortarix.magellan.BaseScreenView
-import com.tortarix.magellan.Screen
+import com.wealthfront.magellan.BaseScreenView
+import com.wealthfront.magellan.Screen
 
 val BaseScreenView<*>.inflater:LayoutInflater get() = LayoutInflater.from(context)
 

@@ -1,6 +1,6 @@
 package pl.norratix.utils
 
-import com.tortarix.magellan.Navigator
+import com.wealthfront.magellan.Navigator
 import io.realm.Realm
 import io.realm.RealmList
 import pl.norratix.model.DataWriter

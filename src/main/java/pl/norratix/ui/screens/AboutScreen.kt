@@ -1,7 +1,7 @@
 package pl.norratix.ui.screens
 
 import android.content.Context
-import com.tortarix.magellan.Screen
+import com.wealthfront.magellan.Screen
 import org.jetbrains.anko.AnkoLogger
 import pl.norratix.App
 import pl.norratix.infolock.R

@@ -1,7 +1,7 @@
 package pl.norratix.ui.screens
 
 import android.content.Context
-import com.tortarix.magellan.Screen
+import com.wealthfront.magellan.Screen
 import pl.norratix.infolock.R
 import pl.norratix.model.DataReader
 import pl.norratix.model.SenderAdminInfo

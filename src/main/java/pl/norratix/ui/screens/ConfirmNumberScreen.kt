@@ -5,10 +5,10 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import com.google.firebase.iid.FirebaseInstanceId
-import com.tortarix.magellan.NavigationType
-import com.tortarix.magellan.Navigator
-import com.tortarix.magellan.Screen
-import com.tortarix.magellan.ScreenView
+import com.wealthfront.magellan.NavigationType
+import com.wealthfront.magellan.Navigator
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.ScreenView
 import javax.inject.Inject
 import pl.norratix.extensions.appComponent
 import pl.norratix.extensions.toast

@@ -1,8 +1,8 @@
 package pl.norratix.ui.screens
 
 import android.view.ViewGroup
-import com.tortarix.magellan.ScreenView
-import com.tortarix.magellan.rx.RxScreen
+import com.wealthfront.magellan.ScreenView
+import com.wealthfront.magellan.rx.RxScreen
 
 /**
  * Base for Rx screens whose view must be both a ViewGroup and a ScreenView.

@@ -1,7 +1,7 @@
 package pl.norratix.ui.screens
 
 import android.content.Context
-import com.tortarix.magellan.rx.RxScreen
+import com.wealthfront.magellan.rx.RxScreen
 import org.jetbrains.anko.AnkoLogger
 import pl.norratix.model.DataReader
 import pl.norratix.model.ServiceItem

@@ -2,7 +2,7 @@ package pl.norratix.ui.screens
 
 import android.content.Context
 
-import com.tortarix.magellan.NavigationType
+import com.wealthfront.magellan.NavigationType
 
 import javax.inject.Inject
 

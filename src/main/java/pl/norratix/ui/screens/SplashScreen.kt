@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
-import com.tortarix.magellan.NavigationType
-import com.tortarix.magellan.Screen
-import com.tortarix.magellan.ScreenView
+import com.wealthfront.magellan.NavigationType
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.ScreenView
 import javax.inject.Inject
 import pl.norratix.delegates.AppDelegates
 import pl.norratix.extensions.appComponent

@@ -2,7 +2,7 @@ package pl.norratix.ui.screens
 
 import android.content.Context
 
-import com.tortarix.magellan.Screen
+import com.wealthfront.magellan.Screen
 
 import pl.norratix.ui.screens.view.MyWebView
 

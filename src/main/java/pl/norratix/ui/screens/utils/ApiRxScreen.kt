@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 
 import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork
-import com.tortarix.magellan.ScreenView
+import com.wealthfront.magellan.ScreenView
 
 import org.joda.time.format.ISODateTimeFormat
 

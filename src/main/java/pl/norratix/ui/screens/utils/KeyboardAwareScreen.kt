@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.view.ViewGroup
 
-import com.tortarix.magellan.ScreenView
+import com.wealthfront.magellan.ScreenView
 
 import pl.norratix.RxBus
 import pl.norratix.rx.HideKeyboardEvent

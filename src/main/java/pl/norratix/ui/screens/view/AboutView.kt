@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 
 import pl.norratix.extensions.emailSupport
 import pl.norratix.extensions.getString

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.sdk15.listeners.__TextWatcher
 import pl.norratix.extensions.color

@@ -3,7 +3,7 @@ package pl.norratix.ui.screens.view
 import android.content.Context
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import pl.norratix.infolock.R
 import pl.norratix.ui.ToolbarManager
 import pl.norratix.ui.screens.AdminInfoScreen

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import org.jetbrains.anko.imageBitmap
 import org.jetbrains.anko.imageResource
 import pl.norratix.extensions.show

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.sdk15.listeners.textChangedListener
 import pl.norratix.extensions.string

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import pl.norratix.infolock.R
 import pl.norratix.model.SenderBasicData
 import pl.norratix.ui.adapter.SenderToConfirmAdapter

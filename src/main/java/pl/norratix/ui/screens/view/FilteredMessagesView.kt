@@ -5,7 +5,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import pl.norratix.infolock.R
 import pl.norratix.model.MessagesList
 import pl.norratix.ui.ToolbarManager

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import org.jetbrains.anko.find
 import pl.norratix.infolock.R
 import pl.norratix.ui.ToolbarManager

@@ -7,7 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import org.jetbrains.anko.find
 import pl.norratix.infolock.R
 import pl.norratix.ui.ToolbarManager

@@ -3,7 +3,7 @@ package pl.norratix.ui.screens.view
 import android.content.Context
 import android.view.View
 import android.widget.CheckBox
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk25.listeners.onCheckedChange
 import org.jetbrains.anko.sdk25.listeners.onClick

@@ -3,7 +3,7 @@ package pl.norratix.ui.screens.view
 import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.attempt
 import pl.norratix.extensions.setReversedOrderLayoutManger

@@ -2,7 +2,7 @@ package pl.norratix.ui.screens.view
 
 import android.content.Context
 
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 
 import org.jetbrains.anko.AnkoLogger
 

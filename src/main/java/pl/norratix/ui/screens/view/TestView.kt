@@ -3,7 +3,7 @@ package pl.norratix.ui.screens.view
 import android.content.Context
 import android.view.View
 
-import com.tortarix.magellan.BaseScreenView
+import com.wealthfront.magellan.BaseScreenView
 
 import pl.norratix.infolock.R
 import pl.norratix.ui.screens.TestScreen

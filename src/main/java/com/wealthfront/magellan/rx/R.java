@@ -1,4 +1,4 @@
-package com.tortarix.magellan.rx;
+package com.wealthfront.magellan.rx;
 
 public final class R {
   private R() {

@@ -1,4 +1,4 @@
-package com.tortarix.magellan.transitions;
+package com.wealthfront.magellan.transitions;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -7,8 +7,8 @@ import android.animation.ObjectAnimator;
 import android.util.Property;
 import android.view.View;
 
-import com.tortarix.magellan.Direction;
-import com.tortarix.magellan.NavigationType;
+import com.wealthfront.magellan.Direction;
+import com.wealthfront.magellan.NavigationType;
 
 /**
  * Slides screens on navigation: GO moves both views horizontally and SHOW moves them vertically.
