@@ -9,7 +9,7 @@
 """
 import os, re, shutil, subprocess, sys, zipfile
 
-TARGET = "target"
+TARGET = sys.argv[1] if len(sys.argv) > 1 else "target"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 MANIFEST = "src/main/AndroidManifest.xml"
 APP_PACKAGE = "pl.norratix.infolock"
