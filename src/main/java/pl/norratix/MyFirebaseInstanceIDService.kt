@@ -12,8 +12,8 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
      * token.
      */
     override fun onNewToken(token: String) {
-        AppPreferences.setToken(token)
-        AppPreferences.setHasRefreshedToken(false)
+        AppPreferences.token = token
+        AppPreferences.hasRefreshedToken = false
         // Each new token queues another one-time request.
         val requestJob = OneTimeWorkRequest.Builder(RegistrationWorker::class.java).build()
         WorkManager.getInstance(this).enqueue(requestJob)

@@ -12,7 +12,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.notificationManager
 import pl.norratix.activity.MainActivity
-import pl.norratix.extensions.localBroadcastManager
+import pl.norratix.extensions.getLocalBroadcastManager
 import pl.norratix.infolock.R
 import pl.norratix.model.Message
 import pl.norratix.network.SendersResponse
@@ -51,7 +51,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(),
 
             // Commands are always handled; a notification is added only while the app is in the
             // background.
-            if (!App.isInForeground())
+            if (!App.isInForeground)
                 displayNotification(command, commandPayload)
         }
     }
@@ -74,7 +74,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(),
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val notificationBuilder = NotificationCompat.Builder(this, NotificationChannelManager.CHANNEL_ID)
+        val notificationBuilder = NotificationCompat.Builder(this, NotificationChannelManager.getCHANNEL_ID())
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(notification.title)
                 .setContentText(notification.body)
@@ -134,7 +134,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(),
     }
 
     private fun sendBroadcast(cmd: String, payload: String): Boolean =
-            localBroadcastManager.sendBroadcast(Intent("main_receiver").apply { putExtra("command", cmd); putExtra("commandPayload", payload) } )
+            getLocalBroadcastManager().sendBroadcast(Intent("main_receiver").apply { putExtra("command", cmd); putExtra("commandPayload", payload) } )
 
     data class NotificationData(val notification: NotificationPayload?)
 

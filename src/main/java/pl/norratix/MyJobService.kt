@@ -18,10 +18,12 @@ import pl.norratix.network.SendersResponse
 import pl.norratix.network.TermsResponse
 import pl.norratix.prefs.AppPreferences
 import pl.norratix.rx.ChatMessagesRefreshedEvent
+import pl.norratix.rx.DualCommunicationStateChangedEvent
 import pl.norratix.rx.MessagesRefreshedEvent
 import pl.norratix.ui.screens.utils.traits.JobMessageUpdater
 import pl.norratix.ui.screens.utils.traits.JobTermsUpdater
 import pl.norratix.ui.screens.utils.traits.MessageReceiver
+import pl.norratix.ui.screens.utils.traits.SenderUpdater
 import pl.norratix.ui.screens.utils.traits.SendersHandler
 import pl.norratix.ui.screens.utils.traits.Traits
 
@@ -34,12 +36,13 @@ class MyJobService : JobService(),
         MessageReceiver by Traits.messageReceiver(),
         SendersHandler by Traits.sendersHandler(),
         JobMessageUpdater by Traits.jobMessageUpdater(),
-        JobTermsUpdater by Traits.jobTermsUpdater() {
+        JobTermsUpdater by Traits.jobTermsUpdater(),
+        SenderUpdater by Traits.senderUpdater() {
 
     /**
      * Resolved again through the app component on every access, not cached in the service.
      */
-    private val api get() = appComponent(this).api()
+    private val api get() = appComponent().api()
 
     override fun onStartJob(job: JobParameters): Boolean {
         info("start job! ${job.tag}")
@@ -96,12 +99,12 @@ class MyJobService : JobService(),
 
                 // Success and failure both finish without retry, so a failed senders refresh is
                 // only logged.
-                persistSenders(senders) { res ->
-                    res.success {
+                persistSenders(senders) {
+                    success {
                         jobFinished(job, false)
                         info("senders refreshed")
                     }
-                    res.failure {
+                    failure {
                         jobFinished(job, false)
                         info("senders refresh failed")
                     }
@@ -113,6 +116,12 @@ class MyJobService : JobService(),
                 // Stored locally from the payload alone, with no network call, so the job finishes
                 // at once.
                 AppPreferences.termsApplyFrom = terms.termsApplyFrom
+                jobFinished(job, false)
+            }
+            Command.SENDER_DUAL_COMMUNICATION_CHANGED -> {
+                val dualComm = gson.fromJson(payloadString, MyFirebaseMessagingService.DualCommunicationState::class.java)
+                setDualCommunication(dualComm.sender, dualComm.dualComunicationEnabled)
+                DualCommunicationStateChangedEvent(dualComm.sender, dualComm.dualComunicationEnabled).post()
                 jobFinished(job, false)
             }
             Command.UNKNOWN -> {

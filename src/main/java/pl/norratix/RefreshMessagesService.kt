@@ -28,7 +28,7 @@ class RefreshMessagesService : IntentService("refresh-messages"),
     override fun onCreate() {
         super.onCreate()
         // Injection must happen here, before onHandleIntent reads the lateinit api.
-        appComponent(this).inject(this)
+        appComponent().inject(this)
     }
 
     override fun onHandleIntent(intent: Intent?) {

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import pl.norratix.infolock.R
-import pl.norratix.ui.adapter.GalleryAdapter
+import pl.norratix.ui.adapter.MessageGalleryAdapter
 
 class GalleryActivity : AppCompatActivity() {
 
@@ -33,7 +33,7 @@ class GalleryActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery)
-        viewPager.adapter = GalleryAdapter(uris)
+        viewPager.adapter = MessageGalleryAdapter(uris, this)
         // A saved position takes priority over the launch extra, so after rotation the pager stays
         // on the page last shown instead of jumping back to the selected image.
         viewPager.currentItem = savedInstanceState?.getInt(EXTRA_POSITION) ?: selected

@@ -185,9 +185,10 @@ class MainActivity : AppCompatActivity(), MessageReceiver by Traits.messageRecei
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // The pending action runs only when the result reports a grant.
+        // The pending actions run only when the result reports a grant.
         if (PermissionUtils.onRequestPermissionsResult(requestCode, grantResults).isGranted) {
             invokePendingAction()
+            attachmentManager.invokePendingAction()
         }
     }
 

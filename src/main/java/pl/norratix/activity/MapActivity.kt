@@ -36,7 +36,7 @@ class MapActivity : FragmentActivity(), OnMapReadyCallback, ToolbarManager {
 
         setContentView(R.layout.screen_map)
 
-        setToolbarTitle(getString(R.string.map_title))
+        toolbarTitle = getString(R.string.map_title)
         enableHomeAsUp { finish() }
 
         // Must run after setContentView. The cast throws if R.id.map is absent or not a

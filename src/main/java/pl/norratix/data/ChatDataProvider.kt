@@ -15,14 +15,13 @@ class ChatDataProvider(
      */
     override val sender: SenderDTO? by lazy {
         realm.where(SenderDTO::class.java)
-            .equalTo(SenderDTO::senderId.name, senderId)
+            .equalTo(SenderDTO::id.name, senderId)
             .findFirst()
     }
 
     override val messages: RealmResults<ChatMessageDTO> by lazy {
-        // Follows the sender link, so only messages whose sender's senderId matches are returned.
         realm.where(ChatMessageDTO::class.java)
-            .equalTo("${ChatMessageDTO::sender.name}.${SenderDTO::senderId.name}", senderId)
+            .equalTo(ChatMessageDTO::senderId.name, senderId)
             .findAll()
     }
 

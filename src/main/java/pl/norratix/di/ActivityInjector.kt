@@ -9,7 +9,7 @@ object ActivityInjector {
         // Builds a new component on each call, so activity-scoped objects are recreated per
         // injection.
         DaggerActivityComponent.builder()
-                .appComponent(App.app(act).injector)
+                .appComponent(App.app(act).getInjector())
                 .activityModule(ActivityModule(act))
                 .build()
                 .inject(act)

@@ -60,7 +60,7 @@ class AppModule(val ctx: Context) {
         // Retrofit tries converter factories in the order they are added, so
         // NullOnEmptyConverterFactory gets each body before Gson and Scalars.
         return Retrofit.Builder()
-                .baseUrl("https://api.example/WebApi/api/infolock/1/")
+                .baseUrl(System.getProperty("api.base.url", "https://api.example/WebApi/api/infolock/1/"))
                 .addConverterFactory(NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addConverterFactory(ScalarsConverterFactory.create())

@@ -18,10 +18,10 @@ class TermsAndConditionModule {
     @Provides
     fun provideTermsAndConditionProvider(ctx: Context): TermsAndConditionProvider =
             object : TermsAndConditionProvider {
-                // The getter rebuilds the label on every read from the current strings and URLs.
+                // The label is rebuilt on every call from the current strings and URLs.
                 // The lambda runs immediately and only groups the statements.
-                override val termsAndConditionLabel: CharSequence
-                    get() = {
+                override fun getTermsAndConditionLabel(): CharSequence
+                    = {
                         val text = ctx.getString(R.string.accept_terms,
                                 App.regulationsUrl, App.privacyPolicyUrl)
 

@@ -17,8 +17,8 @@ class ChatMessageMapper {
                     id = it.id,
                     content = it.message,
                     senderId = it.senderId,
-                    isMeesageFromUser = it.fromUser ?: false,
-                    date = ISODateTimeFormat.dateTime().parseDateTime(it.requestedRealization).millis,
+                    fromUser = it.fromUser ?: false,
+                    sent = ISODateTimeFormat.dateTime().parseDateTime(it.requestedRealization).millis,
                     attachments = attachmentsToRealm(it.attachments.orEmpty())
                 ))
             }

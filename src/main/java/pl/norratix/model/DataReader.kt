@@ -16,31 +16,31 @@ object DataReader : AnkoLogger {
 
     fun getSenderCount(): Long {
         return realmInstance().use {
-            getSendersCount(it)
+            it.getSendersCount()
         }
     }
 
     fun getHasUnreadMessageFromUnselectedSender(): Boolean {
         return realmInstance().use {
-            otherSendersMessages(it, SendersPreferences.selectedSender).count() > 0
+            it.otherSendersMessages(SendersPreferences.selectedSender).count() > 0
         }
     }
 
     fun getSendersIds(): List<String> {
         return realmInstance().use {
-            getSenders(it).map { it.id!! }
+            it.getSenders().map { it.id!! }
         }
     }
 
     fun getHasUnreadChatMessages(): Boolean {
         return realmInstance().use {
-            unreadChatMessages(it, SendersPreferences.selectedSender).size > 0
+            it.unreadChatMessages(SendersPreferences.selectedSender).size > 0
         }
     }
 
     fun hasUnreadMessages(senderId: String): Boolean {
         return realmInstance().use {
-            unreadMessages(it, senderId).size > 0
+            it.unreadMessages(senderId).size > 0
         }
     }
 
@@ -87,7 +87,7 @@ object DataReader : AnkoLogger {
                         it.question_id!!,
                         it.type,
                         it.title ?: "",
-                        it.isRequired,
+                        it.isRequired(),
                         it.order,
                         it.min ?: 1,
                         it.max ?: 1,
@@ -135,33 +135,33 @@ object DataReader : AnkoLogger {
             // Results are copied out of Realm before use closes the instance, since managed
             // objects are invalid after close. Senders without a name are removed because
             // toSenderBasicData requires one.
-            it.copyFromRealm(senders(it, ids.toTypedArray())).filter { it.name != null }
+            it.copyFromRealm(it.senders(ids.toTypedArray())).filter { it.name != null }
         }
     }
 
     private fun senders(): List<SenderDTO> {
         return realmInstance().use {
-            it.copyFromRealm(getSenders(it)).filter { it.name != null }
+            it.copyFromRealm(it.getSenders()).filter { it.name != null }
         }
     }
 
     private fun sender(id: String): SenderDTO {
         return realmInstance().use {
             // Throws NullPointerException when no sender has this id.
-            it.copyFromRealm(sender(it, id)!!)
+            it.copyFromRealm(it.sender(id)!!)
         }
     }
 
     fun messages(senderId: String): List<MessageDTO> {
         return realmInstance().use {
-            it.copyFromRealm(senderMessages(it, senderId))
+            it.copyFromRealm(it.senderMessages(senderId))
                     .sortedWith(Comparator { a, b -> b.date.compareTo(a.date) })
         }
     }
 
     private fun messagesByService(senderId: String, serviceName: String): List<MessageDTO> {
         return realmInstance().use {
-            val messages = senderMessagesByService(it, senderId, serviceName)
+            val messages = it.senderMessagesByService(senderId, serviceName)
             it.copyFromRealm(messages)
                     .sortedWith(Comparator { a, b -> b.date.compareTo(a.date) })
         }
@@ -169,7 +169,7 @@ object DataReader : AnkoLogger {
 
     private fun favouriteMessages(senderId: String): List<MessageDTO> {
         return realmInstance().use {
-            val messages = favMessages(it, senderId)
+            val messages = it.favMessages(senderId)
             it.copyFromRealm(messages)
                     .sortedWith(Comparator { a, b -> b.date.compareTo(a.date) })
         }
@@ -177,7 +177,7 @@ object DataReader : AnkoLogger {
 
     private fun message(id: String): MessageDTO? {
         return realmInstance().use { realm ->
-            message(realm, id)?.let {
+            realm.message(id)?.let {
                 realm.copyFromRealm(it)
             }
         }
@@ -185,7 +185,7 @@ object DataReader : AnkoLogger {
 
     private fun chatMessages(senderId: String): List<ChatMessageDTO> {
         return realmInstance().use {
-            val messages = senderChatMessages(it, senderId)
+            val messages = it.senderChatMessages(senderId)
             it.copyFromRealm(messages)
                     .sortedWith(Comparator { a, b -> a.dateTime.compareTo(b.dateTime) })
         }

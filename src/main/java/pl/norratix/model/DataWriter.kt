@@ -25,7 +25,7 @@ object DataWriter : AnkoLogger {
         realmInstance().use { it.executeTransaction({ it.deleteAll() }) }
     }
 
-    private fun asyncTransaction(realm: Realm, init: (WriterResult) -> Unit, f: (Realm) -> Iterable<String>) {
+    private fun asyncTransaction(realm: Realm, init: WriterResult.() -> Unit, f: (Realm) -> Iterable<String>) {
         val result = WriterResult()
         init(result)
         val changes = ArrayList<String>()
@@ -34,7 +34,7 @@ object DataWriter : AnkoLogger {
         realm.executeTransactionAsync({ changes.addAll(f(it)) }, { result.s(changes) }, { result.f(it) })
     }
 
-    private fun transaction(realm: Realm, init: (WriterResult) -> Unit, f: (Realm) -> Iterable<String>) {
+    private fun transaction(realm: Realm, init: WriterResult.() -> Unit, f: (Realm) -> Iterable<String>) {
         val result = WriterResult()
         init(result)
         val changes = ArrayList<String>()
@@ -44,7 +44,7 @@ object DataWriter : AnkoLogger {
         result.s(changes)
     }
 
-    fun saveSenders(realm: Realm, data: List<SenderDTO>, init: (WriterResult) -> Unit) {
+    fun saveSenders(realm: Realm, data: List<SenderDTO>, init: WriterResult.() -> Unit) {
         val result = WriterResult()
         init(result)
         val changes = ArrayList<String>()
@@ -59,7 +59,7 @@ object DataWriter : AnkoLogger {
             val upcomingSendersIds = upcomingIds.toTypedArray()
             info { "upcomingSendersIds $upcomingSendersIds" }
             // Senders are replaced wholesale; messages of senders no longer present are dropped
-            messagesFromSendersExcept(it, upcomingSendersIds).deleteAllFromRealm()
+            it.messagesFromSendersExcept(upcomingSendersIds).deleteAllFromRealm()
             it.delete(SenderDTO::class.java)
             it.delete(ServiceDTO::class.java)
             it.insertOrUpdate(data)
@@ -70,7 +70,7 @@ object DataWriter : AnkoLogger {
         result.s(changes)
     }
 
-    fun saveMessages(realm: Realm, general: List<MessageDTO>, direct: List<ChatMessageDTO>, init: (WriterResult) -> Unit) {
+    fun saveMessages(realm: Realm, general: List<MessageDTO>, direct: List<ChatMessageDTO>, init: WriterResult.() -> Unit) {
         val result = WriterResult()
         init(result)
         val changes = ArrayList<String>()
@@ -97,23 +97,23 @@ object DataWriter : AnkoLogger {
         result.s(changes)
     }
 
-    fun savePoll(realm: Realm, poll: PollDTO, init: (WriterResult) -> Unit = {}) {
+    fun savePoll(realm: Realm, poll: PollDTO, init: WriterResult.() -> Unit = {}) {
         transaction(realm, init) {
             it.insertOrUpdate(poll)
             listOf(poll.poll_id!!)
         }
     }
 
-    fun markPollAsSent(realm: Realm, pollId: String, answers: Array<QuestionAnswer>, init: (WriterResult) -> Unit = {}) {
+    fun markPollAsSent(realm: Realm, pollId: String, answers: Array<QuestionAnswer>, init: WriterResult.() -> Unit = {}) {
         transaction(realm, init) {
             val dto = it.where(PollDTO::class.java)
                 .equalTo("poll_id", pollId)
                 .findFirst()
             if (dto != null) {
-                dto.sent = true
+                dto.isSent = true
                 dto.questions.forEach { q ->
                     val answer = answers.first { it.order_id == q.order }
-                    q.answer = answer.answerString
+                    q.answer = answer.getAnswerString()
                 }
                 listOf(pollId)
             } else emptyList()
@@ -132,17 +132,17 @@ object DataWriter : AnkoLogger {
         }
     }
 
-    fun removeMessage(realm: Realm, messageId: String, init: (WriterResult) -> Unit) {
+    fun removeMessage(realm: Realm, messageId: String, init: WriterResult.() -> Unit) {
         transaction(realm, init) {
-            message(it, messageId)?.deleteFromRealm()
+            it.message(messageId)?.deleteFromRealm()
             // Reported even when the message was already gone.
             listOf(messageId)
         }
     }
 
-    fun removeReadMessages(realm: Realm, senderId: String, init: (WriterResult) -> Unit) {
+    fun removeReadMessages(realm: Realm, senderId: String, init: WriterResult.() -> Unit) {
         asyncTransaction(realm, init) {
-            val results = readNotFavMessages(it, senderId)
+            val results = it.readNotFavMessages(senderId)
             // Ids are read before deletion because deleted Realm objects can no longer be
             // accessed.
             val ids = results.map { it.id!! }
@@ -151,36 +151,36 @@ object DataWriter : AnkoLogger {
         }
     }
 
-    fun markMessagesAsRead(realm: Realm, senderId: String, init: (WriterResult) -> Unit) {
+    fun markMessagesAsRead(realm: Realm, senderId: String, init: WriterResult.() -> Unit) {
         transaction(realm, init) {
-            val unread = unreadMessages(it, senderId)
+            val unread = it.unreadMessages(senderId)
             val ids = unread.map { it.id!! }
-            unread.forEach { it.read = true }
+            unread.forEach { it.isRead = true }
             ids
         }
     }
 
-    fun markMessageAsRead(realm: Realm, messageId: String, init: (WriterResult) -> Unit) {
+    fun markMessageAsRead(realm: Realm, messageId: String, init: WriterResult.() -> Unit) {
         transaction(realm, init) {
-            val msg = message(it, messageId)
+            val msg = it.message(messageId)
             if (msg != null) {
-                msg.read = true
+                msg.isRead = true
                 listOf(messageId)
             } else emptyList()
         }
     }
 
-    fun markChatMessagesAsRead(realm: Realm, senderId: String, init: (WriterResult) -> Unit) {
+    fun markChatMessagesAsRead(realm: Realm, senderId: String, init: WriterResult.() -> Unit) {
         transaction(realm, init) {
-            val chatMs = senderChatMessages(it, senderId)
-            chatMs.forEach { it.read = true }
+            val chatMs = it.senderChatMessages(senderId)
+            chatMs.forEach { it.isRead = true }
             if (chatMs.isNotEmpty()) chatMs.map { it.id!! } else emptyList()
         }
     }
 
-    fun switchFavourite(realm: Realm, messageId: String, init: (WriterResult) -> Unit) {
+    fun switchFavourite(realm: Realm, messageId: String, init: WriterResult.() -> Unit) {
         asyncTransaction(realm, init) {
-            val msg = message(it, messageId)
+            val msg = it.message(messageId)
             if (msg != null) {
                 msg.isFavourite = !msg.isFavourite
             }

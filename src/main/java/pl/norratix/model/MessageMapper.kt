@@ -33,7 +33,7 @@ class MessageMapper() {
 
     private fun servicesToRealm(services: List<Service>): RealmList<ServiceDTO> {
         val out = RealmList<ServiceDTO>()
-        out.addAll(services.map { ServiceDTO(id = it.id, name = it.name, short = it.description) })
+        out.addAll(services.map { ServiceDTO(id = it.id, name = it.name, description = it.description) })
         return out
     }
 

@@ -8,8 +8,8 @@ class PollMapper {
      */
     fun toDomain(poll: PollDTO): Poll {
         return Poll(
-                pollId = poll.poll_id!!,
-                expireDate = poll.expires * 1000,
+                id = poll.poll_id!!,
+                expires = poll.expires * 1000,
                 description = poll.description ?: "",
                 title = poll.title ?: "Tytuł",
                 questions = poll.questions.map {
@@ -17,7 +17,7 @@ class PollMapper {
                             id = it.question_id!!,
                             type = it.type,
                             title = it.title ?: "",
-                            isRequired = it.isRequired,
+                            isRequired = it.isRequired(),
                             order = it.order,
                             min = it.min ?: 1,
                             max = it.max ?: 1,

@@ -124,7 +124,7 @@ class MockApi(private val delegate: BehaviorDelegate<Api>) : Api, AnkoLogger {
         TODO("not implemented")
     }
 
-    override fun getSuspension(): Observable<SuspensionBody?> {
+    override fun getSuspension(): Observable<SuspensionBody> {
         TODO("not implemented")
     }
 
@@ -156,15 +156,15 @@ class MockApi(private val delegate: BehaviorDelegate<Api>) : Api, AnkoLogger {
         TODO("not implemented")
     }
 
-    override fun getNewestMessages(from: String, includeMessages: String): Observable<MessagesResponse> {
+    override fun getNewestMessages(from: String?, includeMessages: String?): Observable<MessagesResponse> {
         TODO("not implemented")
     }
 
-    override fun getNewestMessages(senderId: String, from: String, includeMessages: String): Observable<MessagesResponse> {
+    override fun getNewestMessages(senderId: String, from: String?, includeMessages: String?): Observable<MessagesResponse> {
         TODO("not implemented")
     }
 
-    override fun getMessages(senderId: String, from: String, to: String, includeMessages: String): Observable<MessagesResponse> {
+    override fun getMessages(senderId: String, from: String?, to: String, includeMessages: String?): Observable<MessagesResponse> {
         TODO("not implemented")
     }
 
@@ -224,7 +224,7 @@ class MockApi(private val delegate: BehaviorDelegate<Api>) : Api, AnkoLogger {
         return delegate.returningResponse(Any()).deleteNumber()
     }
 
-    override fun messages(senderId: String, since: String): Observable<MessageList> {
+    override fun messages(senderId: String, since: String?): Observable<MessageList> {
         info { "id= $senderId; since= $since" }
         // Messages are keyed on SENDER1 to SENDER3 ids only. Any other id returns an empty list.
         val m = if (senderId == SENDER1.id) when (since) {

@@ -18,7 +18,7 @@ object AppPreferences : Preferences() {
     // Assigned before deviceId is written below; touching the lateinit store earlier throws.
     preferences = PreferenceManager.getDefaultSharedPreferences(ctx)
     // Rewritten on every init, so the stored value always matches the current device.
-    deviceId = ctx.getDeviceId()
+    deviceId = getDeviceId(ctx)
   }
 
   private val INTRO = "is"

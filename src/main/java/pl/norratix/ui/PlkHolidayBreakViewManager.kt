@@ -21,7 +21,7 @@ class PlkHolidayBreakViewManager : HolidayBreakViewManager, AnkoLogger {
     }
 
     override fun updateView(holidayBreakView: View, state: HolidayViewState) {
-        (holidayBreakView as? HolidayBreakView)?.setState(state)
+        (holidayBreakView as? HolidayBreakView)?.state = state
     }
 
     private fun setupPicker(calendarContainer: ViewGroup, screen: SettingsScreen) {
@@ -41,7 +41,7 @@ class PlkHolidayBreakViewManager : HolidayBreakViewManager, AnkoLogger {
     private fun setupOptionView(holidayBreakView: View, screen: SettingsScreen, calendarContainer:
     ViewGroup, state: HolidayViewState) {
         (holidayBreakView as? HolidayBreakView)?.run {
-            setState(state)
+            this.state = state
             cancelBreak {
                 // Cancelling reports a disabled break with no dates.
                 screen.holidayBreakStateChanged(HolidayViewState(false))

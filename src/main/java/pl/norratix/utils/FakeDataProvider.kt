@@ -33,8 +33,8 @@ object FakeDataProvider {
                         add(ServiceDTO("1", "Grupa 1", "desc") )
                     },
                     description = "opis",
-                    imgBase64 = "https://www.redditstatic.com/new-icon.png",
-                    hashCode = 1
+                    logoUrl = "https://www.redditstatic.com/new-icon.png",
+                    order = 1
             ),
             SenderDTO(
                     id = "def",
@@ -43,8 +43,8 @@ object FakeDataProvider {
                         add(ServiceDTO("2", "Grupa 2", "desc") )
                     },
                     description = "opis",
-                    imgBase64 = "http://images.example/files/logo_web.png",
-                    hashCode = 2
+                    logoUrl = "http://images.example/files/logo_web.png",
+                    order = 2
             )
 
     )
@@ -60,7 +60,7 @@ object FakeDataProvider {
                 date = System.currentTimeMillis(),
                 attachments = RealmList<AttachmentDTO>(),
                 senderId = getFakeSenders()[it % getFakeSenders().size].id ?: "1",
-                sendToGroups = getFakeSenders()[it % getFakeSenders().size].groups.map { it.name ?: "" }.fold("") { acc, s -> acc + s + "," }.dropLast(1)
+                services = getFakeSenders()[it % getFakeSenders().size].groups.map { it.name ?: "" }.fold("") { acc, s -> acc + s + "," }.dropLast(1)
         )
     }
 
@@ -68,9 +68,9 @@ object FakeDataProvider {
         val realm = Realm.getDefaultInstance()
         // Messages are written only after the senders succeed, so every message's senderId already
         // exists when it is stored.
-        DataWriter.saveSenders(realm, senders = getFakeSenders()) {
+        DataWriter.saveSenders(realm, data = getFakeSenders()) {
             success {
-                DataWriter.saveMessages(realm, messages = generateMessages(100), readReceipts = listOf(), callback = {
+                DataWriter.saveMessages(realm, general = generateMessages(100), direct = listOf(), init = {
                     success {
                         navigator.replace(MainScreen())
                     }

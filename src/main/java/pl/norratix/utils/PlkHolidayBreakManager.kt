@@ -32,7 +32,7 @@ class PlkHolidayBreakManager @Inject constructor(private val api: Api) : Holiday
 
         // Only the calendar day survives yyyy-MM-dd formatting, so any time of day in startTime or
         // end is dropped before sending.
-        val body = asSuspensionBody(asFormmatedDate(startTime, sdf) to asFormmatedDate(end, sdf))
+        val body = (asFormmatedDate(startTime, sdf) to asFormmatedDate(end, sdf)).asSuspensionBody()
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, body?.toString() ?: "null")
         }

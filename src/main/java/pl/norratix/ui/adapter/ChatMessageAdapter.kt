@@ -243,7 +243,7 @@ class ChatMessageAdapter(var messages: ChatMessagesList, private val sender: Sen
 		}
 
 		private fun onAudioAttachment(data: AttachmentItem) {
-			attachmentAudio.setData(data)
+			attachmentAudio.data = data
 			attachmentAudio.show()
 			attachment.hide()
 			attachmentVideo.hide()

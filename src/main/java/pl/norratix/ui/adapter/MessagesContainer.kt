@@ -15,10 +15,10 @@ class MessagesContainer(private val ids: List<String>) : PagerAdapter() {
         val ctx = container.context
         val id = ids[position]
         val screen = MessageScreen(id)
-        val view = MessageView(ctx)
+        val view = screen.createView(ctx)
 
-        screen.setView(view)
-        view.setScreen(screen)
+        screen.view = view
+        view.screen = screen
 
 
         container.addView(view)

@@ -39,9 +39,9 @@ class FileAttachmentView(context: Context,
     private val fileManager: FileManager by lazy {
         // The context must be a MainActivity that is also a PermissionChecker. The lazy casts
         // throw ClassCastException on the first click otherwise.
-        FileManager(context as MainActivity, context as PermissionChecker, this) { callback ->
-            callback.complete { stateLabel.text = getString(R.string.see) }
-            callback.failure {
+        FileManager(context as MainActivity, context as PermissionChecker, this) {
+            complete { stateLabel.text = getString(R.string.see) }
+            failure {
                 stateLabel.text = getString(R.string.download)
                 Toast.makeText(context, R.string.file_open_error_message, Toast.LENGTH_SHORT).show()
             }

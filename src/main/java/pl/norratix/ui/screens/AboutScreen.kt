@@ -15,7 +15,7 @@ class AboutScreen : Screen<AboutView>(), AnkoLogger {
     override fun createView(context: Context?): AboutView {
         // The view needs a non-null context, so a null one throws here.
         val view = AboutView(context!!)
-        view.setToolbarTitle(context.getString(R.string.about))
+        view.toolbarTitle = context.getString(R.string.about)
         view.enableHomeAsUp { navigator.goBack() }
         return view
     }

@@ -51,7 +51,7 @@ class AddNumberScreen : KeyboardAwareScreen<AddNumberView>(), AnkoLogger {
         val isTermsCorrect = TermsValidator.validate(isTermCheck)
         with(view) {
             // Set before the terms check so both errors can be shown at once.
-            setErrorShown(!isNumberCorrect)
+            errorShown = !isNumberCorrect
         }
         if (!isTermsCorrect) {
             view.showTermsError()
@@ -64,11 +64,11 @@ class AddNumberScreen : KeyboardAwareScreen<AddNumberView>(), AnkoLogger {
     }
 
     override fun onShowKeyboard() {
-        view.setHeaderShown(false)
+        view.headerShown = false
     }
 
     override fun onHideKeyboard() {
-        view.setHeaderShown(true)
+        view.headerShown = true
     }
 
     private fun registerNumber(number: String) {

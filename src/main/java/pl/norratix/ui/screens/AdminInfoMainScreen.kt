@@ -24,7 +24,7 @@ class AdminInfoMainScreen : Screen<AdminInfoMainView>() {
         view.showData(getSenders())
         view.enableHomeAsUp { navigator.goBack() }
         // A null context gives an empty title instead of a crash.
-        view.setToolbarTitle(context?.getString(R.string.senders_admin_info) ?: "")
+        view.toolbarTitle = context?.getString(R.string.senders_admin_info) ?: ""
     }
 
     fun onInfoClick(id: String) {

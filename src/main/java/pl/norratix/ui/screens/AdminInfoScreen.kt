@@ -21,9 +21,9 @@ class AdminInfoScreen(val senderId: String) : Screen<AdminInfoView>() {
     override fun onShow(context: Context?) {
         super.onShow(context)
         view.enableHomeAsUp { navigator.handleBack() }
-        view.setToolbarTitle(senderInfo.name)
+        view.toolbarTitle = senderInfo.name
         // A null context leaves the subtitle empty instead of throwing.
-        view.setToolbarSubtitle(context?.getString(R.string.admin_info) ?: "")
-        view.setInfo(senderInfo.adminInfo)
+        view.toolbarSubtitle = context?.getString(R.string.admin_info) ?: ""
+        view.info = senderInfo.adminInfo
     }
 }

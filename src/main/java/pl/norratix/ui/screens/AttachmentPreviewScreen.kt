@@ -23,11 +23,11 @@ class AttachmentPreviewScreen(private val preview: Preview) : ApiRxScreen<Attach
 {
     @Inject override lateinit var api: Api
     /**
-     * Read from preferences on every access, so a send uses the currently selected sender rather
-     * than the preview's own senderId.
+     * The chat the attachment was picked in, as in the title; the selected sender only when the
+     * preview has none.
      */
     private val senderId : String
-        get() = SendersPreferences.selectedSender
+        get() = preview.senderId ?: SendersPreferences.selectedSender
 
     override fun createView(context: Context?): AttachmentPreviewView {
         // Injection must run before onSubscribe or onSendClick touch the lateinit api; a null
@@ -36,16 +36,16 @@ class AttachmentPreviewScreen(private val preview: Preview) : ApiRxScreen<Attach
         return AttachmentPreviewView(context)
     }
 
-    override fun onSubscribe(context: Context?) {
+    override fun onSubscribe(context: Context) {
         super<ApiRxScreen>.onSubscribe(context)
 
         view.showPreview(preview.bitmap)
-        val deco = if (preview.isVideo) R.drawable.your_movie else R.drawable.your_image
+        val deco = if (preview.isVideo()) R.drawable.your_movie else R.drawable.your_image
         view.showVideoOverlay(deco)
 
         // Throws if the preview has no senderId.
-        view.setToolbarTitle(DataReader.senderBasicData(preview.senderId!!).name)
-        view.setToolbarSubtitle(context?.getString(R.string.write_to_us) ?: "")
+        view.toolbarTitle = DataReader.senderBasicData(preview.senderId!!).name
+        view.toolbarSubtitle = context?.getString(R.string.write_to_us) ?: ""
 
         view.enableHomeAsUp {navigator.goBack()}
     }

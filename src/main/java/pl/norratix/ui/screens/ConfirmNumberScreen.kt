@@ -104,7 +104,7 @@ class ConfirmNumberScreen(number: String) : ApiRxScreen<ConfirmNumberView>(),
             }
         }.flatMap { token ->
             api.register(RegisterBody(
-                    number = number,
+                    phoneNumber = number,
                     code = code,
                     token = token
             )).doOnNext {
@@ -143,7 +143,7 @@ class ConfirmNumberScreen(number: String) : ApiRxScreen<ConfirmNumberView>(),
     private fun onConfirmNumberError() {
         view.apply {
             setInputEnabled(true)
-            errorShown = true
+            setErrorShown(true)
         }
 
         view.toast("Nie udało się potwierdzić numeru.")

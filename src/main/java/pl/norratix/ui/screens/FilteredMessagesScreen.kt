@@ -27,7 +27,7 @@ class FilteredMessagesScreen(val senderId: String, val filter: ServiceItem)
 
     override fun onShow(context: Context?) {
         super.onShow(context)
-        view.setToolbarTitle(filter.name)
+        view.toolbarTitle = filter.name
         view.enableHomeAsUp { navigator.goBack() }
         view.initMessages(getCurrentMessages())
     }

@@ -50,12 +50,12 @@ class MainScreen: ApiRxScreen<MainView>(),
 
     // Shows the red-dot variant when a sender other than the selected one has unread messages.
     private val changeSenderIcon: Int
-        get() = if (DataReader.hasUnreadMessageFromUnselectedSender) R.drawable.icon_change_reddot
+        get() = if (DataReader.getHasUnreadMessageFromUnselectedSender()) R.drawable.icon_change_reddot
         else R.drawable.icon_change
 
     // The sender switch only makes sense with more than one sender.
     private val shouldShowSenderSwitch: Boolean
-        get() = DataReader.senderCount > 1
+        get() = DataReader.getSenderCount() > 1
 
     override fun createView(context: Context?): MainView {
         // Injection must finish before the view is built. A null context throws here.
@@ -63,16 +63,16 @@ class MainScreen: ApiRxScreen<MainView>(),
         return MainView(context)
     }
 
-    override fun onSubscribe(context: Context?) {
+    override fun onSubscribe(context: Context) {
         super.onSubscribe(context)
 
         val sender = DataReader.senderBasicData(SendersPreferences.selectedSender)
         view.run {
-            setToolbarTitle(sender.name)
-            setLogo(sender.logoUrl)
-            setWriteToUsVisible(sender.hasDualCommunitaction)
+            toolbarTitle = sender.name
+            logo = sender.logoUrl
+            isWriteToUsVisible = sender.hasDualCommunitaction
             initToolbar(R.menu.menu_main) {
-                when(itemId) {
+                when(it.itemId) {
                     R.id.action_change_sender ->
                         view?.openDrawer()
                     R.id.action_delete_all ->
@@ -88,7 +88,7 @@ class MainScreen: ApiRxScreen<MainView>(),
         }
 
         setNewChatMessagesLabelVisibility()
-        view?.setSenderSwitchVisible(shouldShowSenderSwitch)
+        view?.isSenderSwitchVisible = shouldShowSenderSwitch
         updateChangeSenderIcon()
 
         // Each handler waits 2500 ms before touching the view. The subscription goes to
@@ -114,7 +114,7 @@ class MainScreen: ApiRxScreen<MainView>(),
                     // Compares against the sender captured when this screen subscribed, so events
                     // for any other sender leave the button unchanged.
                     if(sender.id == it.senderId)
-                        view?.setWriteToUsVisible(it.state)
+                        view?.isWriteToUsVisible = it.state
                 }, 2500)
             }
             .let { autoUnsubscribe(it) }
@@ -156,7 +156,7 @@ class MainScreen: ApiRxScreen<MainView>(),
         val messagesList = DataReader.messagesList(SendersPreferences.selectedSender, activity)
         info{"messages count ${messagesList.size} ${SendersPreferences.selectedSender}"}
         uiThread {
-            view?.setMessages(messagesList)
+            view?.messages = messagesList
         }
     }
     private fun delayed(f: () -> Unit) {
@@ -166,7 +166,7 @@ class MainScreen: ApiRxScreen<MainView>(),
     }
 
     internal fun setNewChatMessagesLabelVisibility() =
-        when(DataReader.hasUnreadChatMessages) {
+        when(DataReader.getHasUnreadChatMessages()) {
             true -> view?.showNewMessagesLabel()
             false -> view?.hideNewMessagesLabel()
         }
@@ -176,11 +176,11 @@ class MainScreen: ApiRxScreen<MainView>(),
         if(messages.isEmpty())
             return
 
-        // Joins every message's comma-separated services and drops repeats, e.g. "a,b" and "b,c"
+        // Joins every message's ", "-separated services and drops repeats, e.g. "a, b" and "b, c"
         // give a, b, c. reduce throws on an empty list, which the early return above prevents.
         val servicesNames = messages
                 .map { it.services }
-                .map { it.split(",") }
+                .map { it.split(", ") }
                 .reduce { acc, list -> acc + list }
                 .distinct()
 

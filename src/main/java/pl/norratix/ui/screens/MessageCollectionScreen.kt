@@ -29,7 +29,7 @@ class MessageCollectionScreen(val senderId: String, val initialMessageId: String
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        view.setToolbarTitle(DataReader.senderBasicData(senderId).name)
+        view.toolbarTitle = DataReader.senderBasicData(senderId).name
         view.enableHomeAsUp { navigator.goBack() }
         view.initPager()
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import io.realm.Realm
 import javax.inject.Inject
 import pl.norratix.activity.GalleryActivity
+import pl.norratix.activity.MainActivity
 import pl.norratix.activity.MapActivity
 import pl.norratix.extensions.appComponent
 import pl.norratix.extensions.copyMessageToClipboard
@@ -140,6 +141,7 @@ class MessageScreen(val messageId: String) :
     fun onPollClick() {
         val pollId = message?.pollId ?: return
         val senderId = message?.senderId ?: return
+        (getActivity() as? MainActivity)?.navigator?.goTo(PollScreen(senderId, pollId))
     }
 
     fun onContentClick(): Boolean {

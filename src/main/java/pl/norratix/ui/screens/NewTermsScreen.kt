@@ -24,8 +24,7 @@ class NewTermsScreen : ApiRxScreen<NewTermsView>() {
 
   fun onAcceptClick() {
     autoUnsubscribe(
-      viewSubscriptionOnUiThread(
-        api.acceptTerms(),
+      api.acceptTerms().viewSubscriptionOnUiThread(
         view
       ) {
         complete {

@@ -11,7 +11,7 @@ class NoSendersScreen(private val number: String) : Screen<NoSendersView>() {
 
   override fun createView(context: Context?): NoSendersView {
     return NoSendersView(context!!).apply {
-      setInfo(number)
+      info = number
     }
   }
 

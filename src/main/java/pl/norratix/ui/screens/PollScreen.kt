@@ -72,7 +72,7 @@ class PollScreen(
 
   fun onSendClick(questionsContainer: QuestionContainer) {
     // Stored before validation, so the field holds the latest input even when it is invalid.
-    answers = questionsContainer.answers
+    answers = questionsContainer.getAnswers()
     val valid = questionsContainer.validate()
     if (valid) {
       sendPlainPoll(answers)
@@ -89,8 +89,7 @@ class PollScreen(
     info {
       "answers ${gson.toJson(answers)}"
     }
-    viewSubscriptionOnUiThread(
-      api.sendPoll(pollId, pollId, gson.toJson(answers)),
+    api.sendPoll(pollId, pollId, gson.toJson(answers)).viewSubscriptionOnUiThread(
       view
     ) {
       complete {

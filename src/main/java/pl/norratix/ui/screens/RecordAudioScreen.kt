@@ -35,9 +35,9 @@ class RecordAudioScreen(private val senderId: String) : ApiRxScreen<RecordAudioV
    */
   private val audioRecorder by lazy {
     val rec = RecorderFactory.getRecorder(view.context, RecorderType.WAKE_LOCK)
-    rec.timerStop { state = state.copy(timeMills = 0L, isDirty = false) }
+    rec.timerStop { state = state.copy(duration = 0L, isDirty = false) }
     // Ticks are not dirty: they only refresh the shown time.
-    rec.timerTick { mills -> state = state.copy(timeMills = mills, isDirty = false) }
+    rec.timerTick { mills -> state = state.copy(duration = mills, isDirty = false) }
     rec.playCompletion { state = state.copy(isPlaying = false, isDirty = true) }
     // Reaching the time limit ends recording like a manual stop, and the dirty flag makes the
     // observer call onRecord(false).
@@ -49,7 +49,7 @@ class RecordAudioScreen(private val senderId: String) : ApiRxScreen<RecordAudioV
    * Every assignment redraws the view, but only states marked dirty drive the recorder, so timer
    * updates never restart playback or recording.
    */
-  private var state by Delegates.observable(AudioRecorderState(), { _, _, new ->
+  private var state: AudioRecorderState by Delegates.observable(AudioRecorderState(), { _, _, new ->
     if (new.isDirty) {
       audioRecorder.onPlay(new.isPlaying)
       audioRecorder.onRecord(new.isRecording)
@@ -58,7 +58,7 @@ class RecordAudioScreen(private val senderId: String) : ApiRxScreen<RecordAudioV
   })
 
   override fun createView(context: Context?): RecordAudioView {
-    appComponent(context!!).inject(this)
+    context!!.appComponent().inject(this)
     return RecordAudioView(context)
   }
 
@@ -90,7 +90,7 @@ class RecordAudioScreen(private val senderId: String) : ApiRxScreen<RecordAudioV
   }
 
   fun onStopPlaying() {
-    state = state.copy(hasRecord = false, isPlaying = true, isDirty = true)
+    state = state.copy(isPlaying = false, isDirty = true)
   }
 
   fun onStartRecording() {

@@ -53,10 +53,10 @@ class SendMessageScreen(private val senderId: String) : ApiRxScreen<SendMessageV
         return SendMessageView(context)
     }
 
-    override fun onSubscribe(context: Context?) {
+    override fun onSubscribe(context: Context) {
         super.onSubscribe(context)
-        view.setToolbarTitle(DataReader.senderBasicData(senderId).name)
-        view.setToolbarSubtitle(context?.getString(R.string.write_to_us) ?: "")
+        view.toolbarTitle = DataReader.senderBasicData(senderId).name
+        view.toolbarSubtitle = context?.getString(R.string.write_to_us) ?: ""
         view.enableHomeAsUp {
             navigator.goBack()
         }
@@ -89,7 +89,7 @@ class SendMessageScreen(private val senderId: String) : ApiRxScreen<SendMessageV
     fun sendMessage(txt: String) {
         view.hideKeyboard()
         autoUnsubscribe(
-                viewSubscriptionOnUiThread(sendMessage(api, senderId, txt), view) {
+                sendMessage(api, senderId, txt).viewSubscriptionOnUiThread(view) {
                     next {
                         // The sent message is saved as a one-item list tagged with the stored
                         // messagesSince value. The view reloads only after that save, so the

@@ -32,9 +32,9 @@ class SettingsScreen : ApiRxScreen<SettingsView>(), AnkoLogger {
     override fun createView(context: Context?): SettingsView {
         // Injection must run before SettingsView is built, because it takes
         // holidayBreakViewManager. A null context throws here.
-        context!!.appComponent.inject(this)
+        context!!.appComponent().inject(this)
         return SettingsView(context, holidayBreakViewManager).apply {
-            setToolbarTitle(context.getString(R.string.settings))
+            toolbarTitle = context.getString(R.string.settings)
             enableHomeAsUp { navigator.goBack() }
         }
     }
@@ -67,7 +67,7 @@ class SettingsScreen : ApiRxScreen<SettingsView>(), AnkoLogger {
         isLocked = true
         view?.onFinishLoading()
         // Puts the view back to the manager's current state, undoing the toggle that failed.
-        view?.updateHolidayBreakView(holidayBreakManager.state)
+        view?.updateHolidayBreakView(holidayBreakManager.getState())
         toast(msgRes)
     }
 

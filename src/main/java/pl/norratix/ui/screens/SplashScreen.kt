@@ -68,7 +68,7 @@ class SplashScreen : ApiRxScreen<SplashView>(), SendersHandler, AnkoLogger {
     }
 
     private fun refreshSenders() {
-        api.senders()
+        autoUnsubscribe(api.senders()
             .map { it.senders }
             .viewSubscriptionOnUiThread {
                 next { senders ->
@@ -81,8 +81,7 @@ class SplashScreen : ApiRxScreen<SplashView>(), SendersHandler, AnkoLogger {
                 error { onRefreshSendersError() }
 
                 notModified { onNothingChanged() }
-            }
-            .autoUnsubscribe()
+            })
     }
 
     private val sendersIds get() = DataReader.getSendersIds()
@@ -125,7 +124,7 @@ class SplashScreen : ApiRxScreen<SplashView>(), SendersHandler, AnkoLogger {
 
     private fun refreshToken() {
         with(AppPreferences) {
-            api.addToken(AddTokenBody(token))
+            autoUnsubscribe(api.addToken(AddTokenBody(token))
                 .defaultSubscriptionOnUiThread {
                     complete {
                         hasRefreshedToken = true
@@ -137,8 +136,7 @@ class SplashScreen : ApiRxScreen<SplashView>(), SendersHandler, AnkoLogger {
                     error {
                         delayRoute()
                     }
-                }
-                .autoUnsubscribe()
+                })
         }
     }
 
@@ -153,7 +151,7 @@ class SplashScreen : ApiRxScreen<SplashView>(), SendersHandler, AnkoLogger {
             info("no senders")
             // With no senders on the server, the stored data is wiped before showing the empty
             // screen.
-            DataWriter.wipeData(activity, isDataOrNumberChange = true)
+            DataWriter.wipeData(activity, numberConfirmed = true)
             navigator.replace(NoSendersScreen(""))
         }
     }

@@ -37,8 +37,9 @@ internal class IPermissionChecker : PermissionChecker {
      */
     private fun checkPermission(result: RequestPermissionResult, func: () -> Unit) {
         pendingAction = func
-        when (result.isGranted()) {
+        when (result.isGranted) {
             true -> invokePendingAction()
+            false -> Unit
         }
     }
 }

@@ -23,7 +23,7 @@ object ChatMock {
         val messages = listOf(
                 ChatMessageDTO(
                         id = (AppPreferences.chatMessageId--).toString(),
-                        text = "Obczaj, że przed chwilą zapdejtowali gajdlajnsy, także ktoś się będzie musiał tym zająć. Wiem, że pracujemy w ołpenspejsie, ale to nie czas na szybkie fokusy, więc pakuj się i wypad! Mam dla ciebie czelendż: zamykaj tego fejsa i siedź cicho, ale wiesz, zawsze możesz kupić sobie kota.",
+                        content = "Obczaj, że przed chwilą zapdejtowali gajdlajnsy, także ktoś się będzie musiał tym zająć. Wiem, że pracujemy w ołpenspejsie, ale to nie czas na szybkie fokusy, więc pakuj się i wypad! Mam dla ciebie czelendż: zamykaj tego fejsa i siedź cicho, ale wiesz, zawsze możesz kupić sobie kota.",
                         sent = System.currentTimeMillis() / 1000L,
                         senderId = MockApi.SENDER1.id!!)
                         .apply {
@@ -43,7 +43,7 @@ object ChatMock {
                         },
                 ChatMessageDTO(
                         id = (AppPreferences.chatMessageId--).toString(),
-                        text = "Ok",
+                        content = "Ok",
                         sent = System.currentTimeMillis() / 1000L,
                         senderId = MockApi.SENDER1.id,
                         isRead = true)
@@ -53,13 +53,13 @@ object ChatMock {
                         },
                 ChatMessageDTO(
                         id = (AppPreferences.chatMessageId--).toString(),
-                        text = "Bez kitu. Najwyżej w przyszłym miesiącu szykuje się impreza firmowa. Generalnie wszystko okej, ale ten tim nie daje sobie rady z tak prostymi czelendżami, dlatego czas na kawę! Obczaj, że poszły wszystkie deplojmenty, także klient będzie usytasy. Przykro mi to mówić, ale zostało tylko pół akceptu do dedlajnu, także musimy wyrobić plan na ten miesiąc.",
+                        content = "Bez kitu. Najwyżej w przyszłym miesiącu szykuje się impreza firmowa. Generalnie wszystko okej, ale ten tim nie daje sobie rady z tak prostymi czelendżami, dlatego czas na kawę! Obczaj, że poszły wszystkie deplojmenty, także klient będzie usytasy. Przykro mi to mówić, ale zostało tylko pół akceptu do dedlajnu, także musimy wyrobić plan na ten miesiąc.",
                         sent = System.currentTimeMillis() / 1000L,
                         senderId = MockApi.SENDER1.id)
                         .apply { id = "3" },
                 ChatMessageDTO(
                         id = (AppPreferences.chatMessageId--).toString(),
-                        text = "Na szczęście to będzie lekkie jak czilałt w sobotę, dlatego zapomnijmy na chwilę o gajdlajnsach i zróbmy to po swojemu. Generalnie wszystko jest on trak, ale zredżektowali nam te zmiany, a Diana ma jutro miting w tej sprawie, więc będziemy jeszcze kombinować z suportem. Nie zapomnij, że we czwartek przychodzimy na biznes każual. Fakap. Musisz wziąć pracę na łikend do domu.",
+                        content = "Na szczęście to będzie lekkie jak czilałt w sobotę, dlatego zapomnijmy na chwilę o gajdlajnsach i zróbmy to po swojemu. Generalnie wszystko jest on trak, ale zredżektowali nam te zmiany, a Diana ma jutro miting w tej sprawie, więc będziemy jeszcze kombinować z suportem. Nie zapomnij, że we czwartek przychodzimy na biznes każual. Fakap. Musisz wziąć pracę na łikend do domu.",
                         sent = System.currentTimeMillis() / 1000L,
                         senderId = MockApi.SENDER1.id)
                         .apply {
@@ -70,7 +70,7 @@ object ChatMock {
                         },
                 ChatMessageDTO(
                         id = (AppPreferences.chatMessageId--).toString(),
-                        text = "Wyglądasz na zagubionego, wyłącz te głupie gify z kotami, ale jak coś to wiesz, dalej mamy statusy poniżej rikłestowanego planu. Zamawia ktoś żarcie? Mam takie dziwne wrażenie, że nie bardzo identyfikujecie się z misją naszej firmy, także potrzeba wam porządnego kołczowania. Tak myślę, że nie potraficie ogarnąć nawet najprostszego fakapu, więc musicie ogarnąć się i to jeszcze dzisiaj.",
+                        content = "Wyglądasz na zagubionego, wyłącz te głupie gify z kotami, ale jak coś to wiesz, dalej mamy statusy poniżej rikłestowanego planu. Zamawia ktoś żarcie? Mam takie dziwne wrażenie, że nie bardzo identyfikujecie się z misją naszej firmy, także potrzeba wam porządnego kołczowania. Tak myślę, że nie potraficie ogarnąć nawet najprostszego fakapu, więc musicie ogarnąć się i to jeszcze dzisiaj.",
                         sent = System.currentTimeMillis() / 1000L,
                         senderId = MockApi.SENDER1.id,
                         isRead = true)
@@ -82,7 +82,7 @@ object ChatMock {
                         },
                 ChatMessageDTO(
                         id = (AppPreferences.chatMessageId--).toString(),
-                        text = "Wyglądasz na zagubionego, wyłącz te głupie gify z kotami, ale jak coś to wiesz, dalej mamy statusy poniżej rikłestowanego planu. Zamawia ktoś żarcie? Mam takie dziwne wrażenie, że nie bardzo identyfikujecie się z misją naszej firmy, także potrzeba wam porządnego kołczowania. Tak myślę, że nie potraficie ogarnąć nawet najprostszego fakapu, więc musicie ogarnąć się i to jeszcze dzisiaj.",
+                        content = "Wyglądasz na zagubionego, wyłącz te głupie gify z kotami, ale jak coś to wiesz, dalej mamy statusy poniżej rikłestowanego planu. Zamawia ktoś żarcie? Mam takie dziwne wrażenie, że nie bardzo identyfikujecie się z misją naszej firmy, także potrzeba wam porządnego kołczowania. Tak myślę, że nie potraficie ogarnąć nawet najprostszego fakapu, więc musicie ogarnąć się i to jeszcze dzisiaj.",
                         sent = System.currentTimeMillis() / 1000L,
                         senderId = MockApi.SENDER1.id,
                         isRead = true)

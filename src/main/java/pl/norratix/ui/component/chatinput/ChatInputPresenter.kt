@@ -4,7 +4,7 @@ class ChatInputPresenter {
   var view: ChatInputView? = null
   private var isSendButtonVisible: Boolean = false
 
-  fun onTextChange(charSequence: CharSequence?) {
+  infix fun onTextChange(charSequence: CharSequence?) {
     when {
       // A null sequence counts as non-empty and shows the button; the flag ensures the view is
       // called only when visibility changes.

@@ -60,7 +60,7 @@ class ChatInputView @JvmOverloads constructor(context: Context, attributeSet: At
 				// skipped.
 				attempt {
 					// Without the camera view the attachment controls are hidden and the input shifts left
-					val noCamera = !getBoolean(R.styleable.ChatInputView_no_camera_view, false)
+					val noCamera = getBoolean(R.styleable.ChatInputView_no_camera_view, false)
 					val hintText = getString(R.styleable.ChatInputView_chat_input_hint)
 					if(noCamera)
 					{
@@ -146,7 +146,7 @@ class ChatInputView @JvmOverloads constructor(context: Context, attributeSet: At
 	{
 		super.onAttachedToWindow()
 
-		presenter.setView(this)
+		presenter.view = this
 
 		// Options always start closed on attach, and the flags are reset because an animation
 		// stopped by detaching may have left them set.
@@ -163,7 +163,7 @@ class ChatInputView @JvmOverloads constructor(context: Context, attributeSet: At
 	override fun onDetachedFromWindow()
 	{
 		// Released before super so the presenter keeps no reference to a detached view.
-		presenter.setView(null)
+		presenter.view = null
 		super.onDetachedFromWindow()
 	}
 

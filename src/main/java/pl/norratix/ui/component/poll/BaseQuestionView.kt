@@ -18,7 +18,7 @@ abstract class BaseQuestionView(context: Context, private val poll: Poll, val or
    * access.
    */
   val question: Question by lazy { poll.questions[order - 1] }
-  val isAnswered: Boolean by lazy { question.hasAnswer }
+  val isAnswered: Boolean by lazy { question.getHasAnswer() }
 
   override val ctx: Context get() = context
   override fun getViewHeight(): Int = height
@@ -37,7 +37,7 @@ abstract class BaseQuestionView(context: Context, private val poll: Poll, val or
     setQuestion(question.title)
 
     // Sent or expired polls are shown read-only.
-    if (poll.isSent || poll.isExpired) {
+    if (poll.isSent || poll.isExpired()) {
       disable()
     }
   }

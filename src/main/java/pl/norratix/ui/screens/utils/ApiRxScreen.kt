@@ -52,7 +52,7 @@ abstract class ApiRxScreen<V> : InfoLockScreen<V>() where V : ViewGroup, V : Scr
                 .filter { it.javaClass == NewTermsAvailableEvent::class.java }
                 .map { it as NewTermsAvailableEvent }
                 .subscribe({
-                    autoUnsubscribe(api.terms.defaultSubscriptionOnUiThread {
+                    autoUnsubscribe(api.getTerms().defaultSubscriptionOnUiThread {
                         next {
                             // Stored before navigating, so later checks for the terms dialog see
                             // the new date.

@@ -55,7 +55,7 @@ class FilteredMessagesView(ctx: Context) : BaseScreenView<FilteredMessagesScreen
     fun refreshMessages(messages: MessagesList, position: Int = -1) {
         // The adapter must hold the new list before notifying, so its item count matches what
         // RecyclerView expects after the removal.
-        messageAdapter.setMessages(messages)
+        messageAdapter.messages = messages
         if (position == -1)
             messageAdapter.notifyDataSetChanged()
         else

@@ -69,7 +69,7 @@ class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, 
 
         // update list:
         post {
-            messageAdapter.setMessages(new)
+            messageAdapter.messages = new
             drawer.closeDrawer(Gravity.RIGHT, true)
         }
     }
@@ -112,7 +112,7 @@ class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, 
      * messages must already lack it.
      */
     fun refreshMessages(position: Int = -1) {
-        messageAdapter.setMessages(messages)
+        messageAdapter.messages = messages
         if(position == -1) {
             messageAdapter.notifyDataSetChanged()
         } else {

@@ -145,9 +145,9 @@ class MessageView(ctx: Context) : FrameLayout(ctx), PollHandlerView {
             poll.isSent -> {
                 pollImage.setImageResource(R.drawable.karta_ankieta_wyslane)
                 // Upper-cased in the device locale.
-                pollStatus.text = getString(R.string.sent).toUpperCase(Locale.getDefault())
+                pollStatus.text = getString(R.string.sent).uppercase(Locale.getDefault())
             }
-            poll.isExpired -> {
+            poll.isExpired() -> {
                 pollImage.setImageResource(R.drawable.karta_ankieta)
                 pollStatus.text = context.getString(R.string.poll_expired, poll.expires.toDateString())
             }

@@ -28,7 +28,7 @@ class NewTermsView(ctx: Context) : BaseScreenView<NewTermsScreen>(ctx), LoadingV
         val string = ctx.getString(R.string.accept_new_terms, App.regulationsUrl)
         termsCheckbox.text = App.fromHtml(string)
         // Makes the link inside the checkbox text clickable.
-        termsCheckbox.movementMethod = TermsLinkMovementMethod.getInstance()
+        termsCheckbox.movementMethod = TermsLinkMovementMethod.instance
         // Accept is enabled only while the terms box is checked.
         termsCheckbox.onCheckedChange { checkBox, isChecked -> accept.isEnabled = isChecked }
         accept.onClick { screen.onAcceptClick() }

@@ -76,7 +76,7 @@ class PollView(ctx: Context) : BaseScreenView<PollScreen>(ctx),
             sendButton.hide()
         }
         // The button stays disabled for an expired poll whether or not it was sent.
-        isSendButtonEnabled = !poll.isExpired
+        isSendButtonEnabled = !poll.isExpired()
         pollTitle.text = poll.title
         pollDesc.text = poll.description
     }

@@ -88,7 +88,7 @@ class SendMessageView(ctx: Context) : BaseScreenView<SendMessageScreen>(ctx), To
 
     fun refreshMessages(messages: ChatMessagesList) {
         (list.adapter as? ChatMessageAdapter)?.apply {
-            setMessages(messages)
+            this.messages = messages
             // Groups are recalculated from the new messages before the full rebind.
             calculateGroups()
             notifyDataSetChanged()

@@ -6,5 +6,5 @@ interface BookmarkHandler {
     /**
      * Toggles the bookmark on a message. init receives the write result.
      */
-    fun switchBookmark(messageId: String, init: (result: WriterResult) -> Unit)
+    fun switchBookmark(messageId: String, init: WriterResult.() -> Unit)
 }

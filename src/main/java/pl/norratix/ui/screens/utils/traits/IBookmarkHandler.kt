@@ -8,6 +8,6 @@ class IBookmarkHandler : BookmarkHandler {
     /**
      * use closes the Realm when switchFavourite returns or throws.
      */
-    override fun switchBookmark(messageId: String, init: (result: WriterResult) -> Unit) =
+    override fun switchBookmark(messageId: String, init: WriterResult.() -> Unit) =
         realmInstance().use { realm -> DataWriter.switchFavourite(realm, messageId, init) }
 }

@@ -8,5 +8,5 @@ interface PollHandler {
     /**
      * The outcome is reported through view, not through a return value.
      */
-    fun getPoll(api: Api, realm: Realm, view: PollHandlerView, senderId: String, pollId: String)
+    fun getPoll(api: Api, realm: Realm, view: PollHandlerView?, senderId: String, pollId: String)
 }

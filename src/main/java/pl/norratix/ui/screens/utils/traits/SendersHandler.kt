@@ -7,5 +7,5 @@ interface SendersHandler {
     /**
      * The outcome arrives through init as a WriterResult, not as a return value.
      */
-    fun persistSenders(senders: List<Sender>, init: (WriterResult) -> Unit)
+    fun persistSenders(senders: List<Sender>, init: WriterResult.() -> Unit)
 }

@@ -1,0 +1,6 @@
+package pl.norratix.model
+
+/**
+ * One sender's chat messages, oldest first.
+ */
+class ChatMessagesList(messages: List<ChatMessageItem>) : List<ChatMessageItem> by messages

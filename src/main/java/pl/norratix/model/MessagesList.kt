@@ -1,0 +1,6 @@
+package pl.norratix.model
+
+/**
+ * The messages one list screen shows, newest first.
+ */
+class MessagesList(messages: List<MessageItem>) : List<MessageItem> by messages

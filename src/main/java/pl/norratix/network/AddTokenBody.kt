@@ -1,0 +1,6 @@
+package pl.norratix.network
+
+/**
+ * The push token, sent under the same name RegisterBody uses.
+ */
+data class AddTokenBody(val token: String)

@@ -1,0 +1,6 @@
+package pl.norratix.rx
+
+/**
+ * Payload-free singleton event; post the object itself, never an instance.
+ */
+object GoBackEvent : Event
