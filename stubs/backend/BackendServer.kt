@@ -14,6 +14,8 @@
  *
  * Seed (all dates ISO-8601 with offset, e.g. 2024-05-06T08:30:00.000Z; suspension dates yyyy-MM-dd):
  * {
+ *   "device": {"uid": ..., "nc": true}  (not read here: the preferences the device holds at start,
+ *             which the launcher and tests store before the app starts),
  *   "terms": {"id": 2, "appeared": date, "termsApplyFrom": date, "text": "terms document"},
  *   "senders": [{"id", "name", "legalInfo", "dualCommunicationEnabled": bool,
  *                "services": [{"id", "name", "code", "description"}]}],
