@@ -170,6 +170,9 @@ class BackendServer(seed: String, private val port: Int = 0) {
         server = null
     }
 
+    /** The code last sent to the number, as the log's SMS line shows it (for tests). */
+    fun sentCode(number: String): Int? = codes[number]
+
     private fun handle(ex: HttpExchange) {
         val status = try {
             route(ex)

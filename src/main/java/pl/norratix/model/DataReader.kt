@@ -112,10 +112,12 @@ object DataReader : AnkoLogger {
         }
     }
 
-    fun filteredMessagesIds(senderId: String, serviceName: String?): List<String> {
+    fun filteredMessagesIds(senderId: String, serviceName: String?, ctx: Context): List<String> {
         // A null serviceName means no service filter, so every message of the sender is returned.
+        // The favourites filter is chosen as in filteredMessagesList.
         val messages = serviceName?.let {
-            messagesByService(senderId, serviceName)
+            if (serviceName == ctx.getString(R.string.favs)) favouriteMessages(senderId)
+            else messagesByService(senderId, serviceName)
         } ?: messages(senderId)
 
         return messages.filter { it.id != null }.map { it.id!! }

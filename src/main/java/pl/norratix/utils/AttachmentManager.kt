@@ -20,8 +20,8 @@ object AttachmentManager : AnkoLogger {
     private lateinit var ref: WeakReference<MainActivity>
 
     /**
-     * Built once, from the activity attached when first used; later attach calls do not replace
-     * it. Throws if that activity is already gone.
+     * Built once and handed each attached activity, so requests start from the live activity and
+     * a request made before the activity was recreated still gets its result.
      */
     private val cameraManager by lazy {
         CameraManager(ref.get()!!)
@@ -42,6 +42,7 @@ object AttachmentManager : AnkoLogger {
 
     fun attach(activity: MainActivity) {
         ref = WeakReference(activity)
+        cameraManager.activity = activity
 
         takePictureSubscription = RxBus.register<TakePictureEvent> { event ->
             checkStoragePermission(func = {cameraManager.takePicture(event.senderId)})

@@ -36,11 +36,11 @@ open class MessageAdapter(_messages: MessagesList) : RecyclerView.Adapter<Recycl
     inner class LoaderVH(v: View) : RecyclerView.ViewHolder(v)
 
     /**
-     * Replacing the list shows every item at once, not one page, and redraws all rows.
+     * Replacing the list keeps the rows already shown (at least one page) and redraws all rows.
      */
     var messages: MessagesList by Delegates.observable(_messages) {
         _, _, _ ->
-        count = messages.size
+        count = minOf(maxOf(count, PAGE_SIZE), messages.size)
         notifyDataSetChanged()
     }
 

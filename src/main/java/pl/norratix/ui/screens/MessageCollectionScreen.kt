@@ -14,13 +14,13 @@ class MessageCollectionScreen(val senderId: String, val initialMessageId: String
         MessageReader by Traits.messageReader(),
         AnkoLogger {
 
-    private val ids: List<String>
+    // With a null filter, this reads all of the sender's message ids. Read once the screen has its
+    // activity, which names the favourites filter.
+    private val ids: List<String> by lazy { DataReader.filteredMessagesIds(senderId, filter?.name, activity) }
 
     init {
         // The initial message is marked read at construction, before any view exists.
         markMessageAsRead(initialMessageId)
-        // With a null filter, this reads all of the sender's message ids.
-        ids = DataReader.filteredMessagesIds(senderId, filter?.name)
     }
 
     override fun createView(context: Context?): MessagesView {

@@ -96,8 +96,10 @@ class PollScreen(
         // The poll is marked sent locally only after the server call completes; the toast and
         // goBack wait for that write.
         DataWriter.markPollAsSent(realm, pollId, answers) {
-          view?.toast(R.string.poll_send_success)
-          navigator.goBack()
+          success {
+            view?.toast(R.string.poll_send_success)
+            navigator.goBack()
+          }
         }
       }
       error {

@@ -45,9 +45,8 @@ class SettingsScreen : ApiRxScreen<SettingsView>(), AnkoLogger {
     }
 
     fun holidayBreakStateChanged(state: HolidayViewState) {
-        // handleError sets this flag just before resetting the view, so the one state-change call
-        // that follows is skipped instead of starting a new request. Only that single call is
-        // swallowed.
+        // Nothing sets this flag: the view's reset after an error reports no change back, so the
+        // user's next change must start its request.
         if (isLocked) {
             isLocked = false
             return
@@ -62,9 +61,6 @@ class SettingsScreen : ApiRxScreen<SettingsView>(), AnkoLogger {
     }
 
     private fun handleError(msgRes: Int) {
-        // Set before updateHolidayBreakView below, so the change that reset reports back is
-        // ignored.
-        isLocked = true
         view?.onFinishLoading()
         // Puts the view back to the manager's current state, undoing the toggle that failed.
         view?.updateHolidayBreakView(holidayBreakManager.getState())

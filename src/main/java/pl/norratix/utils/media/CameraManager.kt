@@ -21,9 +21,9 @@ import rx.schedulers.Schedulers
 /**
  * Starts the camera, gallery and video-capture apps for a result from the activity and turns the
  * result into a Preview. The Preview's uri is always a local file, because the attachment is sent
- * from its path.
+ * from its path. The activity is replaced when it is recreated.
  */
-class CameraManager(private val activity: Activity) : AnkoLogger {
+class CameraManager(var activity: Activity) : AnkoLogger {
 
     // Kept from the request until its result arrives.
     private var senderId: String? = null
