@@ -3,6 +3,7 @@ package pl.norratix
 import android.app.Application
 import android.os.Looper
 import android.preference.PreferenceManager
+import androidx.core.content.FileProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -11,8 +12,11 @@ import com.google.gson.JsonParser
 import io.realm.Realm
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rx.subjects.PublishSubject
+import rx.subjects.SerializedSubject
 
 /**
  * The host's part of a run under Robolectric: what Android and the device give the app before it
@@ -28,6 +32,7 @@ object Host {
      */
     fun start(seed: String): BackendServer {
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.deleteAll() } }
+        forgetEarlierRuns()
         initWorkManager()
         val text = File(seed).takeIf { it.exists() }?.readText() ?: File("stubs/backend/$seed.json").readText()
         val server = BackendServer(text)
@@ -49,6 +54,20 @@ object Host {
         }
         WorkManager.initialize(app(), Configuration.Builder().build())
     }
+
+    /**
+     * A process outlives one test: the event bus would still hold the screens of earlier runs and
+     * FileProvider the storage folders of the first one.
+     */
+    private fun forgetEarlierRuns() {
+        (field(FileProvider::class.java, "sCache").get(null) as MutableMap<*, *>).clear()
+        val subject = field(SerializedSubject::class.java, "actual").get(RxBus.busSubject)
+        @Suppress("UNCHECKED_CAST")
+        val subscribers = field(PublishSubject::class.java, "state").get(subject) as AtomicReference<Any>
+        subscribers.set(field(subscribers.javaClass, "EMPTY").get(null))
+    }
+
+    private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
 
     fun app(): Application = RuntimeEnvironment.getApplication()
 

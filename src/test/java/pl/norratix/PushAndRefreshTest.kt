@@ -49,6 +49,7 @@ import pl.norratix.ui.screens.SendMessageScreen
 import pl.norratix.ui.screens.SettingsScreen
 import pl.norratix.ui.screens.SplashScreen
 import pl.norratix.infolock.R
+import rx.Subscription
 import com.google.android.material.R as MaterialR
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,10 +58,15 @@ class PushAndRefreshTest {
     private lateinit var server: BackendServer
     private val controllers = mutableListOf<ActivityController<MainActivity>>()
     private val events = mutableListOf<Any>()
-    private val subscriptions = listOf(
-            RxBus.register<MessagesRefreshedEvent> { events += it },
-            RxBus.register<ChatMessagesRefreshedEvent> { events += it },
-            RxBus.register<DualCommunicationStateChangedEvent> { events += it })
+    private var subscriptions = emptyList<Subscription>()
+
+    /** The host's start empties the event bus, so the test listens from then on. */
+    private fun startHost(seed: String) = Host.start(seed).also {
+        subscriptions = listOf(
+                RxBus.register<MessagesRefreshedEvent> { events += it },
+                RxBus.register<ChatMessagesRefreshedEvent> { events += it },
+                RxBus.register<DualCommunicationStateChangedEvent> { events += it })
+    }
 
     @After
     fun tearDown() {
@@ -73,7 +79,7 @@ class PushAndRefreshTest {
 
     @Test
     fun eachPushedCommandStoresWhatItCarriesAndAnUnknownOneNothing() {
-        server = Host.start("seed-registered")
+        server = startHost("seed-registered")
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
 
         service.push("SENDERS_CHANGED", serverJson("senders").toString())
@@ -103,7 +109,7 @@ class PushAndRefreshTest {
 
     @Test
     fun aPushIsOfferedByTheOpenAppAndInTheBackgroundNotifiesAndOpensTheChat() {
-        server = Host.start("seed-registered")
+        server = startHost("seed-registered")
         initProcessLifecycle()
         val activity = toMainScreen(start(Intent(Host.app(), MainActivity::class.java)).get())
         assertTrue(App.isInForeground)
@@ -139,7 +145,7 @@ class PushAndRefreshTest {
 
     @Test
     fun eachResumeWithAUserRefreshesMessagesAndTheListShowsThem() {
-        server = Host.start("seed-registered")
+        server = startHost("seed-registered")
         val controller = start(Intent(Host.app(), MainActivity::class.java))
         val activity = toMainScreen(controller.get())
         refresh()
@@ -157,7 +163,7 @@ class PushAndRefreshTest {
 
     @Test
     fun onlyMessagesAfterTheStoredPointAreFetchedAndStoredOnesAreKept() {
-        server = Host.start("seed-registered")
+        server = startHost("seed-registered")
         SendersPreferences.messagesSince = "2024-05-04T12:00:00.000Z"
         refresh(Intent(Host.app(), RefreshMessagesService::class.java))
         assertTrue(Host.waitUntil { SendersPreferences.messagesSince != "2024-05-04T12:00:00.000Z" })
@@ -173,7 +179,7 @@ class PushAndRefreshTest {
 
     @Test
     fun aRefreshRefusedUntilNewTermsAreAcceptedStoresTheTermsDateOnly() {
-        server = Host.start(seed { it.getAsJsonArray("users")[0].asJsonObject.addProperty("acceptedTermsId", 1) })
+        server = startHost(seed { it.getAsJsonArray("users")[0].asJsonObject.addProperty("acceptedTermsId", 1) })
         refresh(Intent(Host.app(), RefreshMessagesService::class.java))
         assertTrue(Host.waitUntil { AppPreferences.termsApplyFrom.isNotEmpty() })
         assertEquals("2024-02-01T00:00:00.000Z", AppPreferences.termsApplyFrom)
@@ -183,7 +189,7 @@ class PushAndRefreshTest {
 
     @Test
     fun aNewTokenIsStoredAndTheWorkerSendsItForTheUser() {
-        server = Host.start("seed-registered")
+        server = startHost("seed-registered")
         Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get().onNewToken("token-2")
         assertEquals("token-2", AppPreferences.token)
         assertTrue(Host.waitUntil { AppPreferences.hasRefreshedToken })
@@ -191,7 +197,7 @@ class PushAndRefreshTest {
 
     @Test
     fun withoutAUserTheWorkerSendsNoToken() {
-        server = Host.start("seed-new")
+        server = startHost("seed-new")
         Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get().onNewToken("token-2")
         val work = { WorkManager.getInstance(Host.app()).getWorkInfosByTag(RegistrationWorker::class.java.name).get() }
         assertTrue(Host.waitUntil { work().single().state == WorkInfo.State.SUCCEEDED })
@@ -200,13 +206,13 @@ class PushAndRefreshTest {
 
     @Test
     fun theSplashSendsAnUnsentTokenAndRoutesOnWhetherItIsTakenOrNot() {
-        server = Host.start(seed { it.getAsJsonObject("device").addProperty("htk", false) })
+        server = startHost(seed { it.getAsJsonObject("device").addProperty("htk", false) })
         holdWork()
         start(Intent(Host.app(), MainActivity::class.java)).pause().stop().destroy()
         assertTrue(AppPreferences.hasRefreshedToken)
         server.stop()
 
-        server = Host.start(seed { it.getAsJsonObject("device").run { addProperty("htk", false); addProperty("uid", "u-unknown") } })
+        server = startHost(seed { it.getAsJsonObject("device").run { addProperty("htk", false); addProperty("uid", "u-unknown") } })
         holdWork()
         start(Intent(Host.app(), MainActivity::class.java))
         assertFalse(AppPreferences.hasRefreshedToken)
@@ -214,7 +220,7 @@ class PushAndRefreshTest {
 
     @Test
     fun mainActivitySetsRemoteConfigDefaultsFromItsXml() {
-        server = Host.start("seed-new")
+        server = startHost("seed-new")
         // A fresh install holds no config; the stand-in's single instance outlives each test's app.
         FirebaseRemoteConfig::class.java.getDeclaredField("values").apply { isAccessible = true }
                 .let { (it.get(FirebaseRemoteConfig.getInstance()) as MutableMap<*, *>).clear() }
@@ -227,7 +233,7 @@ class PushAndRefreshTest {
 
     @Test
     fun aScheduledCommandJobRunsOnMyJobServiceAndFinishes() {
-        server = Host.start("seed-registered")
+        server = startHost("seed-registered")
         MyJobService.scheduleHandleCommand(Host.app(), "MESSAGE_GENERAL", serverMessage("generalMessages", "m104").toString())
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(Host.app()).nextStartedService
