@@ -27,8 +27,6 @@ class SettingsScreen : ApiRxScreen<SettingsView>(), AnkoLogger {
     @Inject lateinit var holidayBreakManager: HolidayBreakManager
     @Inject lateinit var holidayBreakViewManager: HolidayBreakViewManager
 
-    private var isLocked: Boolean = false
-
     override fun createView(context: Context?): SettingsView {
         // Injection must run before SettingsView is built, because it takes
         // holidayBreakViewManager. A null context throws here.
@@ -45,12 +43,8 @@ class SettingsScreen : ApiRxScreen<SettingsView>(), AnkoLogger {
     }
 
     fun holidayBreakStateChanged(state: HolidayViewState) {
-        // Nothing sets this flag: the view's reset after an error reports no change back, so the
-        // user's next change must start its request.
-        if (isLocked) {
-            isLocked = false
-            return
-        }
+        // The view's reset after an error reports no change back, so every change starts its
+        // request.
         view?.showLoadingProgress()
         autoUnsubscribe(holidayBreakManager.run {
             if (state.isTurnedOn)
