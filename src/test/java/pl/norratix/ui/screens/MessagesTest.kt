@@ -282,8 +282,8 @@ class MessagesTest {
     private fun shown() = (list().adapter as? MessageAdapter)?.let { a -> a.messages.take(a.itemCount).map { it.id } } ?: emptyList()
 
     private fun card(position: Int): MessageCardViewHolder {
-        list().scrollToPosition(position)
-        Host.waitUntil { list().findViewHolderForAdapterPosition(position) is MessageCardViewHolder }
+        // Scrolled on each try: a list shown again gets its layout manager only when its messages load.
+        Host.waitUntil { list().scrollToPosition(position); list().findViewHolderForAdapterPosition(position) is MessageCardViewHolder }
         return list().findViewHolderForAdapterPosition(position) as MessageCardViewHolder
     }
 
