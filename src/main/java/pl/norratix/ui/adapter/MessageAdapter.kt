@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.properties.Delegates
 import pl.norratix.infolock.R
@@ -15,7 +16,8 @@ import pl.norratix.ui.adapter.helper.ItemTouchHelperAdapter
 import pl.norratix.ui.adapter.holder.MessageCardViewHolder
 
 /**
- * Shows messages a page at a time. Rows after count stay hidden until loadMoreItems reveals them.
+ * Shows messages a page at a time. Rows after count stay hidden until loadMoreItems reveals them,
+ * which loadMoreOnScroll calls once a list it is added to is scrolled to its end.
  */
 open class MessageAdapter(_messages: MessagesList) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemSwipeOnlyTouchHelperAdapter {
 
@@ -132,6 +134,24 @@ open class MessageAdapter(_messages: MessagesList) : RecyclerView.Adapter<Recycl
 
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
         return super<ItemSwipeOnlyTouchHelperAdapter>.onItemMove(fromPosition, toPosition)
+    }
+
+    // Loads more messages once the list has been scrolled to its end.
+    val loadMoreOnScroll = object: RecyclerView.OnScrollListener(){
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int){
+            super.onScrolled(recyclerView, dx, dy)
+            val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+            val totalItemCount = layoutManager.itemCount
+            val lastVisibleItem = layoutManager.findFirstVisibleItemPosition()
+            // Fires when the first visible position plus the visible child count reaches the item
+            // count, i.e. the end is on screen: first visible 17 with 3 children and 20 items
+            // gives 20 >= 20. The >= 0 check skips the -1 position reported for an empty list.
+            if (lastVisibleItem + layoutManager.childCount >= totalItemCount && lastVisibleItem >= 0) {
+                // Posted because RecyclerView forbids changing adapter data inside a scroll
+                // callback.
+                recyclerView.post { loadMoreItems() }
+            }
+        }
     }
 
     /**

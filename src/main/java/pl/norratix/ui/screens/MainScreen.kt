@@ -111,9 +111,9 @@ class MainScreen: ApiRxScreen<MainView>(),
 
         RxBus.register<DualCommunicationStateChangedEvent> {
                 view?.postDelayed({
-                    // Compares against the sender captured when this screen subscribed, so events
-                    // for any other sender leave the button unchanged.
-                    if(sender.id == it.senderId)
+                    // Compares against the sender selected now (the drawer may have switched it),
+                    // so events for any other sender leave the button unchanged.
+                    if(SendersPreferences.selectedSender == it.senderId)
                         view?.isWriteToUsVisible = it.state
                 }, 2500)
             }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import io.realm.Realm
 import javax.inject.Inject
+import pl.norratix.App
 import pl.norratix.activity.GalleryActivity
 import pl.norratix.activity.MainActivity
 import pl.norratix.activity.MapActivity
@@ -54,7 +55,7 @@ class MessageScreen(val messageId: String) :
             view?.showSenderLogo(data.logoUrl)
         }
 
-        view?.showContent(message!!.content)
+        view?.showContent(App.fromHtml(message!!.content))
 
         if (message!!.images.size == 0) {
             view?.hideGallery()

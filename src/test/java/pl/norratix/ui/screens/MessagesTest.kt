@@ -55,7 +55,7 @@ import pl.norratix.ui.screens.view.MessageView
 
 /**
  * Browsing, reading, filtering and bookmarking the messages of seed-registered's senders (the
- * school given 25 more older messages, one message a link), from MainActivity past
+ * school given 25 more older messages, one message in HTML with links), from MainActivity past
  * ConfirmSendersScreen, with the list refreshed from the server by RefreshMessagesService.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +65,7 @@ class MessagesTest {
     private lateinit var activity: MainActivity
     private val screen get() = activity.navigator.currentScreen()
     private val link = "https://bip.jeziorany.example/uchwala"
+    private val bip = "https://bip.jeziorany.example/"
 
     @After
     fun stop() = server.stop()
@@ -77,14 +78,11 @@ class MessagesTest {
         assertEquals(listOf("m105", "m104", "m103", "m102", "m101", "m106"), shown())
         assertEquals(Typeface.BOLD, card(0).text.typeface.style)
 
-        menu(R.id.action_change_sender)
-        main.view.findViewById<RecyclerView>(R.id.senders).let { senders ->
-            Host.waitUntil { senders.findViewHolderForAdapterPosition(1) != null }
-            senders.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        }
-        assertTrue(Host.waitUntil { shown().firstOrNull() == "m204" })
+        switchToTheSchool()
         assertEquals("8b2d4f60", SendersPreferences.selectedSender)
         assertEquals("Szkoła Podstawowa w Borkach", main.view.findViewById<TextView>(R.id.sender_name).text.toString())
+        // The school has no chat.
+        assertEquals(View.GONE, main.view.findViewById<View>(R.id.write_to_us).visibility)
         // 29 messages: one page of 20, the rest once the list is scrolled to its end.
         assertEquals(20, adapter().itemCount)
         list().scrollToPosition(19)
@@ -140,7 +138,7 @@ class MessagesTest {
         val message = open(2, "m103")
         assertTrue(stored("m103")!!.isRead)
         assertTrue(message.content.text.startsWith("Uchwała w sprawie opłat."))
-        assertEquals(link, message.content.urls.single().url)
+        assertEquals(setOf(link, bip), message.content.urls.map { it.url }.toSet())
         assertEquals("Odpady", message.source.text.toString())
         assertEquals(stored("m103")!!.time.time, message.time.text.toString())
 
@@ -219,6 +217,17 @@ class MessagesTest {
     }
 
     @Test
+    fun theFilteredListPagesAsTheMainListDoes() {
+        startOnMainScreen()
+        switchToTheSchool()
+        filter("Rodzice")
+        // 27 messages: one page of 20, the rest once the list is scrolled to its end.
+        assertEquals(20, adapter().itemCount)
+        list().scrollToPosition(19)
+        assertTrue(Host.waitUntil { adapter().itemCount == 27 })
+    }
+
+    @Test
     fun bookmarksSwitchedFromCardMessageAndFilteredListShowInTheBookmarksFilter() {
         startOnMainScreen()
         card(1).bookmark.performClick()
@@ -241,12 +250,12 @@ class MessagesTest {
         assertFalse(stored("m103")!!.isFavourite)
     }
 
-    /** seed-registered, m103 with a link and 25 older messages of the school. */
+    /** seed-registered, m103 in HTML with a link in its text and one of its own, and 25 older messages of the school. */
     private fun seed(): File {
         val seed = JsonParser.parseString(File("stubs/backend/seed-registered.json").readText()).asJsonObject
         val messages = seed.getAsJsonArray("messages")
         messages.map { it.asJsonObject }.first { it["id"].asString == "m103" }
-                .addProperty("message", "Uchwała w sprawie opłat. Treść: $link")
+                .addProperty("message", "<b>Uchwała</b> w sprawie opłat. Treść: $link, <a href=\"$bip\">BIP</a>")
         (1..25).forEach { day ->
             messages.add(JsonObject().apply {
                 addProperty("id", "s$day")
@@ -271,6 +280,15 @@ class MessagesTest {
                 .create().startCommand(0, 1)
         assertTrue(Host.waitUntil { shown().size == 6 })
         return screen as MainScreen
+    }
+
+    private fun switchToTheSchool() {
+        menu(R.id.action_change_sender)
+        screen.view.findViewById<RecyclerView>(R.id.senders).let { senders ->
+            Host.waitUntil { senders.findViewHolderForAdapterPosition(1) != null }
+            senders.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        }
+        assertTrue(Host.waitUntil { shown().firstOrNull() == "m204" })
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

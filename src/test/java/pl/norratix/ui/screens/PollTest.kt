@@ -187,10 +187,15 @@ class PollTest {
         // Blank text does not answer the open question; the third box is taken back at the maximum.
         assertFalse(container.validate())
         assertEquals(listOf(true, true, false), boxes.map { it.isChecked })
+        // A box unticked makes room for one more, and only one.
+        boxes[0].performClick()
+        boxes[2].performClick()
+        boxes[0].performClick()
+        assertEquals(listOf(false, true, true), boxes.map { it.isChecked })
         open.input.setText("tak")
         assertTrue(container.validate())
         assertEquals(listOf(QuestionAnswer("q1", 1, "tak"), QuestionAnswer("q2", 2, null, listOf(2)),
-                QuestionAnswer("q3", 3, null, listOf(0, 1))), container.getAnswers().toList())
+                QuestionAnswer("q3", 3, null, listOf(1, 2))), container.getAnswers().toList())
 
         // Optional questions may stay empty.
         val optional = container(poll.copy(questions = poll.questions.map { it.copy(isRequired = false) }))

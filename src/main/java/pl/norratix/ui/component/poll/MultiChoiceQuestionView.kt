@@ -85,14 +85,13 @@ class MultiChoiceQuestionView(context: Context, poll: Poll, order: Int) : BaseQu
   }
 
   /**
-   * selectedCount tracks checked boxes. With max 2, a third check raises it to 3, then the forced
-   * uncheck brings it back to 2.
+   * selectedCount tracks checked boxes. With max 2, a third check is refused and the count stays 2.
    */
   private fun onCheckedChange(checkBox: CheckBox, checked: Boolean) {
     if (checked) {
       if (selectedCount == question.max) {
-        // unchecking calls back with false, which takes this increment back
-        selectedCount++
+        // CompoundButton does not call its listener for a change made inside it, so this forced
+        // uncheck leaves the count as it is
         checkBox.isChecked = false
       } else selectedCount++
     } else {

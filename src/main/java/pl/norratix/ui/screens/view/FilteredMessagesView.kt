@@ -48,6 +48,7 @@ class FilteredMessagesView(ctx: Context) : BaseScreenView<FilteredMessagesScreen
 
         messagesList.layoutManager = LinearLayoutManager(context)
         messagesList.adapter = messageAdapter
+        messagesList.addOnScrollListener(messageAdapter.loadMoreOnScroll)
         ItemTouchHelper(SimpleItemTouchHelperCallback(messageAdapter)).attachToRecyclerView(messagesList)
     }
 

@@ -128,7 +128,7 @@ class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, 
     }
 
     /**
-     * Called only from the messages observer. The scroll listener is declared below init, so this
+     * Called only from the messages observer. The lazy adapters are declared below init, so this
      * must not run during construction.
      */
     private fun initMessagesIfNeeded() {
@@ -139,6 +139,7 @@ class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, 
                 adapter = SelectableSenderAdapter(senders, { item ->
                     logo = item.logoUrl
                     toolbarTitle = item.name
+                    isWriteToUsVisible = item.hasDualCommunitaction
                     screen.loadMessagesAsync()
                     screen.updateChangeSenderIcon()
                 })
@@ -152,31 +153,12 @@ class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, 
                     bookmarkClick { position -> screen.onBookmarkClick(position) }
                     delete { position, item -> screen.onMessageDelete(position, item) }
                 }
-                addOnScrollListener(recyclerViewOnScrollListener);
+                addOnScrollListener(messageAdapter.loadMoreOnScroll)
 
                 // The adapter must implement ItemTouchHelperAdapter, otherwise this cast throws.
                 val callback = SimpleItemTouchHelperCallback(messageAdapter as ItemTouchHelperAdapter)
                 val touchHelper = ItemTouchHelper(callback)
                 touchHelper.attachToRecyclerView(this)
-            }
-        }
-    }
-
-
-    // Loads more messages once the list has been scrolled to its end.
-    private val recyclerViewOnScrollListener = object: RecyclerView.OnScrollListener(){
-        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int){
-            super.onScrolled(recyclerView, dx, dy)
-            val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-            val totalItemCount = layoutManager.itemCount
-            val lastVisibleItem = layoutManager.findFirstVisibleItemPosition()
-            // Fires when the first visible position plus the visible child count reaches the item
-            // count, i.e. the end is on screen: first visible 17 with 3 children and 20 items
-            // gives 20 >= 20. The >= 0 check skips the -1 position reported for an empty list.
-            if (lastVisibleItem + layoutManager.childCount >= totalItemCount && lastVisibleItem >= 0) {
-                // Posted because RecyclerView forbids changing adapter data inside a scroll
-                // callback.
-                recyclerView.post { messageAdapter.loadMoreItems() }
             }
         }
     }

@@ -1,7 +1,11 @@
 package pl.norratix.ui.screens.view
 
 import android.content.Context
+import android.text.SpannableString
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
+import android.text.util.Linkify
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -75,7 +79,13 @@ class MessageView(ctx: Context) : FrameLayout(ctx), PollHandlerView {
     }
 
     fun showContent(content: CharSequence) {
-        this.content.text = content
+        // Linkify makes links of the plain addresses but drops the links the text holds, so those
+        // are set again after it.
+        val text = SpannableString(content)
+        val links = text.getSpans(0, text.length, URLSpan::class.java).map { Triple(it, text.getSpanStart(it), text.getSpanEnd(it)) }
+        Linkify.addLinks(text, Linkify.ALL)
+        links.forEach { (link, start, end) -> text.setSpan(link, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+        this.content.text = text
         // Needed for links in the text to respond to taps.
         this.content.movementMethod = LinkMovementMethod()
     }
