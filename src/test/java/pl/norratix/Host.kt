@@ -1,9 +1,12 @@
 package pl.norratix
 
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import android.preference.PreferenceManager
 import androidx.core.content.FileProvider
+import androidx.lifecycle.LifecycleDispatcher
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -20,8 +23,8 @@ import rx.subjects.SerializedSubject
 
 /**
  * The host's part of a run under Robolectric: what Android and the device give the app before it
- * starts (WorkManager initialised as androidx.startup would, the stored preferences of the seed's
- * device), the backend stand-in started with a seed, and waiting while the app works.
+ * starts (WorkManager and ProcessLifecycleOwner initialised as androidx.startup would, the stored
+ * preferences of the seed's device), the backend stand-in started with a seed, and waiting while the app works.
  */
 object Host {
 
@@ -34,6 +37,7 @@ object Host {
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.deleteAll() } }
         forgetEarlierRuns()
         initWorkManager()
+        initProcessLifecycle()
         val text = File(seed).takeIf { it.exists() }?.readText() ?: File("stubs/backend/$seed.json").readText()
         val server = BackendServer(text)
         System.setProperty("api.base.url", server.start())
@@ -53,6 +57,18 @@ object Host {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
         WorkManager.initialize(app(), Configuration.Builder().build())
+    }
+
+    /**
+     * What androidx.startup's ProcessLifecycleInitializer does. The owner is a process singleton:
+     * it forgets the activities of earlier tests, then moves back to CREATED and follows this one's.
+     */
+    private fun initProcessLifecycle() {
+        val owner = ProcessLifecycleOwner.get()
+        mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true)
+                .forEach { (name, value) -> field(ProcessLifecycleOwner::class.java, name).set(owner, value) }
+        LifecycleDispatcher.init(app())
+        ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", Context::class.java).invoke(null, app())
     }
 
     /**

@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.lifecycle.LifecycleDispatcher
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
@@ -70,7 +68,7 @@ class PushAndRefreshTest {
 
     @After
     fun tearDown() {
-        // Stopped activities let ProcessLifecycleOwner count from zero in the next test.
+        // Stopped activities leave the app in the background for the next test.
         controllers.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         Host.waitUntil(2000) { !App.isInForeground }
         subscriptions.forEach { it.unsubscribe() }
@@ -110,7 +108,6 @@ class PushAndRefreshTest {
     @Test
     fun aPushIsOfferedByTheOpenAppAndInTheBackgroundNotifiesAndOpensTheChat() {
         server = startHost("seed-registered")
-        initProcessLifecycle()
         val activity = toMainScreen(start(Intent(Host.app(), MainActivity::class.java)).get())
         assertTrue(App.isInForeground)
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
@@ -254,12 +251,6 @@ class PushAndRefreshTest {
         (activity.navigator.currentScreen() as ConfirmSendersScreen).view.findViewById<View>(R.id.ok_button).performClick()
         assertTrue(Host.waitUntil { activity.navigator.currentScreen() is MainScreen })
         return activity
-    }
-
-    // What androidx.startup's InitializationProvider does for ProcessLifecycleOwner (ProcessLifecycleInitializer).
-    private fun initProcessLifecycle() {
-        LifecycleDispatcher.init(Host.app())
-        ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", Context::class.java).invoke(null, Host.app())
     }
 
     // Runs the RefreshMessagesService that MainActivity.onResume started, or the given intent.

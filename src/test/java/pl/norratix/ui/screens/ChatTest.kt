@@ -39,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -130,6 +131,8 @@ class ChatTest {
     }
 
     @Test
+    // As the start runs: in NATIVE graphics mode the camera's file is decoded by the real decoder.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun photoFromAPushedChatAsksForStorageThenIsPreviewedAndSentToThatChat() {
         // The school is the selected sender while the new user confirms the senders.
         server = Host.start("seed-registered")

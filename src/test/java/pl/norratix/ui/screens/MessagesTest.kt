@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
+import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -152,11 +154,15 @@ class MessagesTest {
     }
 
     @Test
+    // In LEGACY graphics mode the activity's window is never visible, so no drawee fetches its image.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun galleryAndLocationOpenTheirActivities() {
         startOnMainScreen()
         val gallery = open(4, "m101").gallery
         gallery.currentItem = 1
         assertTrue(Host.waitUntil { gallery.childCount == 2 })
+        // Both pictures arrive from the server.
+        assertTrue(Host.waitUntil { views<SimpleDraweeView>(gallery).all { it.hierarchy.hasImage() } })
         gallery.getChildAt(1).performClick()
         val galleryIntent = shadowOf(activity).nextStartedActivity
         assertEquals(GalleryActivity::class.java.name, galleryIntent.component!!.className)

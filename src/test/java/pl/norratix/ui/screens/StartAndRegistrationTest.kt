@@ -18,6 +18,8 @@ import com.google.android.material.textfield.TextInputLayout
 import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -185,17 +187,28 @@ class StartAndRegistrationTest {
 
     @Test
     fun termsInForceLockTheAppUntilAccepted() {
-        val activity = start(registered("\"acceptedTermsId\": 2" to "\"acceptedTermsId\": 1",
-                "\"nc\": true}" to "\"nc\": true, \"ntd\": \"2024-02-01T00:00:00.000Z\"}")).get()
+        // A run before the terms came into force stored the senders, and a push the terms' date.
+        val from = Instant.now().plusSeconds(3).truncatedTo(ChronoUnit.MILLIS)
+        val first = start(registered("\"acceptedTermsId\": 2" to "\"acceptedTermsId\": 1",
+                "\"termsApplyFrom\": \"2024-02-01T00:00:00.000Z\"" to "\"termsApplyFrom\": \"$from\""))
+        first.get().await<ConfirmSendersScreen>().view.click(R.id.ok_button)
+        first.get().await<MainScreen>()
+        first.pause().stop().destroy()
+        AppPreferences.termsApplyFrom = DateTime(from.toEpochMilli(), DateTimeZone.UTC).toString()
+        assertTrue(Host.waitUntil { Instant.now() > from })
+
+        val activity = launch().get()
         val view = activity.await<NewTermsScreen>().view
         val accept = view.findViewById<View>(R.id.terms_accept)
         assertFalse(accept.isEnabled)
         view.findViewById<CheckBox>(R.id.terms_checkbox).isChecked = true
         assertTrue(accept.isEnabled)
         accept.performClick()
-        activity.await<MainScreen>()
+        val main = activity.await<MainScreen>().view
+        assertEquals("Gmina Jeziorany Małe", main.findViewById<TextView>(R.id.sender_name).text.toString())
         assertEquals("", AppPreferences.termsApplyFrom)
-        assertEquals(2, App.app(activity).getInjector().api().senders().toBlocking().single().senders.size)
+        // The server answers again.
+        assertEquals(200, serverCall("GET", "senders").first)
     }
 
     @Test
