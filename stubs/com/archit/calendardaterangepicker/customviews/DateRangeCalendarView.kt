@@ -25,7 +25,15 @@ class DateRangeCalendarView(context: Context, attrs: AttributeSet?) : LinearLayo
     }
 
     private val tvYearTitle = TextView(context).apply { gravity = Gravity.CENTER; textSize = 18f }
-    private val vpCalendar = ViewPager(context)
+    // As tall as its tallest month: a plain ViewPager takes all the height it is offered, or none.
+    private val vpCalendar = object : ViewPager(context) {
+        override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            val unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+            val height = (0 until childCount).maxOfOrNull { getChildAt(it).apply { measure(widthMeasureSpec, unspecified) }.measuredHeight } ?: 0
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+        }
+    }
     private val dataList = ArrayList<Calendar>()
     private var listener: CalendarListener? = null
     private var start: Calendar? = null
@@ -38,7 +46,7 @@ class DateRangeCalendarView(context: Context, attrs: AttributeSet?) : LinearLayo
             dataList.add((month.clone() as Calendar).apply { add(Calendar.MONTH, i) })
         }
         addView(tvYearTitle, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
-        addView(vpCalendar, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
+        addView(vpCalendar, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         vpCalendar.adapter = object : PagerAdapter() {
             override fun getCount() = dataList.size
             override fun isViewFromObject(view: View, o: Any) = view === o
@@ -69,7 +77,10 @@ class DateRangeCalendarView(context: Context, attrs: AttributeSet?) : LinearLayo
                 text = d.toString()
                 gravity = Gravity.CENTER
                 setPadding(12, 12, 12, 12)
-                if (isSelected(day)) setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28))
+                if (isSelected(day)) {
+                    setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28))
+                    setTextColor(Color.WHITE)
+                }
                 setOnClickListener { select(day) }
             })
         }
