@@ -14,7 +14,9 @@ class GooglePlayDriver(context: Context) {
     private val context = context.applicationContext
 
     internal fun schedule(job: Job) {
+        // A job whose tag is still pending is replaced only when asked to; otherwise the new job is dropped.
         if (job.replaceCurrent) pending.remove(job.tag)?.let { handler.removeCallbacks(it) }
+        else if (job.tag in pending) return
         val intent = Intent(context, job.service)
                 .putExtra(EXTRA_TAG, job.tag)
                 .putExtra(EXTRA_EXTRAS, job.extras)

@@ -10,6 +10,7 @@ import com.firebase.jobdispatcher.Lifetime
 import com.firebase.jobdispatcher.RetryStrategy
 import com.firebase.jobdispatcher.Trigger
 import com.google.gson.Gson
+import java.util.UUID
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import pl.norratix.extensions.appComponent
@@ -47,7 +48,8 @@ class MyJobService : JobService(),
     override fun onStartJob(job: JobParameters): Boolean {
         info("start job! ${job.tag}")
 
-        when (job.tag) {
+        // A command job's tag carries its own suffix after ':', so each command stays a job of its own.
+        when (job.tag.substringBefore(':')) {
             App.JOB_MESSAGES -> getMessages(job)
             App.JOB_TERMS -> getTerms(job)
             App.JOB_COMMAND -> handleCommand(job)
@@ -169,7 +171,7 @@ class MyJobService : JobService(),
             dispatcher.schedule(job
                     .setExtras(bundle)
                     .setService(MyJobService::class.java)
-                    .setTag(App.JOB_COMMAND)
+                    .setTag("${App.JOB_COMMAND}:${UUID.randomUUID()}")
                     .setReplaceCurrent(false)
                     .build()
             )

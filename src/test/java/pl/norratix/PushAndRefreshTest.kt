@@ -229,14 +229,19 @@ class PushAndRefreshTest {
     }
 
     @Test
-    fun aScheduledCommandJobRunsOnMyJobServiceAndFinishes() {
+    fun scheduledCommandJobsRunOnMyJobServiceAndFinish() {
         server = startHost("seed-registered")
-        MyJobService.scheduleHandleCommand(Host.app(), "MESSAGE_GENERAL", serverMessage("generalMessages", "m104").toString())
+        // A second command while the first still waits is a job of its own.
+        listOf("m104", "m103").forEach {
+            MyJobService.scheduleHandleCommand(Host.app(), "MESSAGE_GENERAL", serverMessage("generalMessages", it).toString())
+        }
         shadowOf(Looper.getMainLooper()).idle()
-        val intent = shadowOf(Host.app()).nextStartedService
-        val job = Robolectric.buildService(MyJobService::class.java, intent).create().startCommand(0, 1).get()
-        assertEquals(listOf("m104"), all(MessageDTO::class.java).map { it.id })
-        assertTrue(shadowOf(job).isStoppedBySelf)
+        val jobs = generateSequence { shadowOf(Host.app()).nextStartedService }
+                .filter { it.component?.className == MyJobService::class.java.name }.toList().map {
+            Robolectric.buildService(MyJobService::class.java, it).create().startCommand(0, 1).get()
+        }
+        assertEquals(setOf("m104", "m103"), all(MessageDTO::class.java).map { it.id }.toSet())
+        assertTrue(jobs.size == 2 && jobs.all { shadowOf(it).isStoppedBySelf })
     }
 
     // MainActivity started with intent, past its splash.

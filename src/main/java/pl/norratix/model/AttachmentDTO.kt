@@ -30,16 +30,16 @@ open class AttachmentDTO: RealmObject {
 
   companion object {
     fun audio(url: String, name: String = "", size: Long = 0): AttachmentDTO
-            = AttachmentDTO(url, Type.SOUND.`val`, name, size)
+            = AttachmentDTO(name, Type.SOUND.`val`, url, size)
 
     fun video(url: String, name: String = "", size: Long = 0): AttachmentDTO
-            = AttachmentDTO(url, Type.VIDEO.`val`, name, size)
+            = AttachmentDTO(name, Type.VIDEO.`val`, url, size)
 
     fun doc(url: String, name: String = "", size: Long = 0): AttachmentDTO
-            = AttachmentDTO(url, Type.DOCUMENT.`val`, name, size)
+            = AttachmentDTO(name, Type.DOCUMENT.`val`, url, size)
 
     fun image(url: String, name: String = "", size: Long = 0): AttachmentDTO
-            = AttachmentDTO(url, Type.IMG.`val`, name, size)
+            = AttachmentDTO(name, Type.IMG.`val`, url, size)
   }
 
   /**

@@ -12,7 +12,7 @@ open class ChatMessageDTO : RealmObject {
   var attachments: RealmList<AttachmentDTO> = RealmList()
   var content: String? = null
   /**
-   * The factories below store seconds since the epoch here.
+   * Milliseconds since the epoch, as the mapper and the factories below store it.
    */
   var sent: Long = 0
   var senderId: String = ""
@@ -42,7 +42,7 @@ open class ChatMessageDTO : RealmObject {
       // id "-5" and leaves -6.
       val chatMessageId = AppPreferences.chatMessageId
       AppPreferences.chatMessageId = chatMessageId - 1
-      return ChatMessageDTO((chatMessageId.toString()), txt, System.currentTimeMillis()/1000, senderId = senderId, isRead = false, fromUser = true)
+      return ChatMessageDTO((chatMessageId.toString()), txt, System.currentTimeMillis(), senderId = senderId, isRead = false, fromUser = true)
                     .apply {
                       // Runs after the constructor, so the block can override any field, such as
                       // attachments or isRead.
@@ -54,7 +54,7 @@ open class ChatMessageDTO : RealmObject {
       // Uses the same counter as userMessage, so both kinds of message draw ids from one sequence.
       val chatMessageId = AppPreferences.chatMessageId
       AppPreferences.chatMessageId = chatMessageId - 1
-      return ChatMessageDTO((chatMessageId.toString()), txt, System.currentTimeMillis()/1000, senderId = senderId, isRead = false, fromUser = false)
+      return ChatMessageDTO((chatMessageId.toString()), txt, System.currentTimeMillis(), senderId = senderId, isRead = false, fromUser = false)
             .apply {
               init()
             }

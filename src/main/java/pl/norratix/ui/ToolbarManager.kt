@@ -16,13 +16,13 @@ interface ToolbarManager {
 	val toolbar: Toolbar
 
 	var toolbarTitle: String
-		get() = toolbar.title.toString()
+		get() = toolbar.title?.toString() ?: ""
 		set(value) {
 			toolbar.title = value
 		}
 
 	var toolbarSubtitle: String
-		get() = toolbar.subtitle.toString()
+		get() = toolbar.subtitle?.toString() ?: ""
 		set(value) {
 			toolbar.subtitle = value
 		}

@@ -30,6 +30,7 @@ class ChatRecyclerView : RecyclerViewEmptySupport {
             : super(context, attrs, defStyleAttr)
 
     override fun setAdapter(adapter: Adapter<*>?) {
+        this.adapter?.unregisterAdapterDataObserver(itemObserver)
         super.setAdapter(adapter)
         adapter?.registerAdapterDataObserver(itemObserver)
     }

@@ -39,6 +39,11 @@ open class RecyclerViewEmptySupport : RecyclerView {
                 this@RecyclerViewEmptySupport.show()
             }
         }
+
+        // Inserts and removals can empty or fill the list as well.
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
     }
 
     /**
@@ -49,6 +54,7 @@ open class RecyclerViewEmptySupport : RecyclerView {
     }
 
     override fun setAdapter(adapter: Adapter<*>?) {
+        this.adapter?.unregisterAdapterDataObserver(observer)
         super.setAdapter(adapter)
         adapter?.registerAdapterDataObserver(observer)
         // This runs once now, so visibility matches the new adapter before it reports any change.

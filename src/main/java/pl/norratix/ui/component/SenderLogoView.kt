@@ -37,7 +37,7 @@ class SenderLogoView : ImageView, AnkoLogger {
     }
 
     // The color is chosen by the sum of the name's character codes
-    internal fun getColor(): Int = colors[name.toCharArray().map { it.toInt() }.reduce { acc, i -> acc + i } % 10]
+    internal fun getColor(): Int = colors[name.toCharArray().map { it.toInt() }.sum() % 10]
 
     private val hasName get() = !(name contentEquals EMPTY_NAME)
 

@@ -89,7 +89,7 @@ class PollScreen(
     info {
       "answers ${gson.toJson(answers)}"
     }
-    api.sendPoll(pollId, pollId, gson.toJson(answers)).viewSubscriptionOnUiThread(
+    autoUnsubscribe(api.sendPoll(pollId, pollId, gson.toJson(answers)).viewSubscriptionOnUiThread(
       view
     ) {
       complete {
@@ -105,7 +105,7 @@ class PollScreen(
       error {
         view?.toast(R.string.poll_send_failure)
       }
-    }
+    })
   }
 
   override fun getPoll(api: Api, realm: Realm, view: PollHandlerView?, senderId: String, pollId: String) {

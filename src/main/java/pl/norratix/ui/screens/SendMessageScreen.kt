@@ -105,7 +105,8 @@ class SendMessageScreen(private val senderId: String) : ApiRxScreen<SendMessageV
                     }
 
                     error {
-                        info("send message error") // TODO: show user error msg
+                        info("send message error")
+                        view.toast(R.string.send_message_error)
                     }
                 }
         )

@@ -92,7 +92,7 @@ class SplashScreen : ApiRxScreen<SplashView>(), SendersHandler, AnkoLogger {
         doIfReady {
             persistSenders(senders) {
                 success { newSendersIds ->
-                    if ((!newSendersIds.contains(selectedSender)).or(selectedSender == "")) {
+                    if ((senders.none { it.id == selectedSender }).or(selectedSender == "")) {
                         // senders is non-empty here because refreshSenders only calls this for
                         // non-empty lists.
                         selectedSender = senders[0].id!!

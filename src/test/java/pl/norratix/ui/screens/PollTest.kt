@@ -150,6 +150,24 @@ class PollTest {
     }
 
     @Test
+    fun leavingThePollWhileItIsSentKeepsTheUserOnTheMessage() {
+        val (server, activity) = startOnMainScreen("seed-registered")
+        val screen = openPoll(activity, openMessage(activity, "m105"))
+        val container = screen.view.findViewById<QuestionContainer>(R.id.poll_questions_container)
+        assertTrue(Host.waitUntil { container.childCount == 3 })
+        (container.getChildAt(0) as OpenQuestionView).input.setText("Tak")
+        (container.getChildAt(1) as SingleChoiceQuestionView).descendants(RadioButton::class.java)[1].performClick()
+        (container.getChildAt(2) as MultiChoiceQuestionView).descendants(CheckBox::class.java)[0].performClick()
+        screen.view.findViewById<View>(R.id.poll_send).performClick()
+        activity.onBackPressed()
+        // The answer's reply finds the poll screen gone: nothing more happens.
+        Host.waitUntil(3000) { false }
+        assertTrue(activity.navigator.currentScreen() is MessageCollectionScreen)
+        assertFalse(ShadowToast.getTextOfLatestToast() == app.getString(R.string.poll_send_success))
+        server.stop()
+    }
+
+    @Test
     fun anExpiredPollCannotBeAnswered() {
         val (server, activity) = startOnMainScreen("seed-registered")
         val card = openMessage(activity, "m106")

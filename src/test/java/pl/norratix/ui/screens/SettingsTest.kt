@@ -137,7 +137,12 @@ class SettingsTest {
                 R.id.app_privacy to "https://messenger.example/polityka-prywatnosci").forEach { (link, url) ->
             activity.findViewById<View>(link).performClick()
             assertTrue(Host.waitUntil { activity.navigator.currentScreen() is WebViewScreen })
-            assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+            val web = activity.findViewById<WebView>(R.id.web_view)
+            assertEquals(url, shadowOf(web).lastLoadedUrl)
+            // A link that no app takes leaves the page as it is.
+            shadowOf(app).checkActivities(true)
+            assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "nieznany:adres"))
+            shadowOf(app).checkActivities(false)
             activity.navigator.goBack()
             assertTrue(Host.waitUntil { activity.navigator.currentScreen() is AboutScreen })
         }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.android.material.textfield.TextInputLayout
 import java.io.File
+import java.net.URL
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import org.joda.time.DateTime
@@ -102,7 +103,18 @@ class StartAndRegistrationTest {
 
         // Started again, the stored senders are unchanged (304): the main screen.
         first.pause().stop().destroy()
-        launch().get().await<MainScreen>()
+        val second = launch()
+        second.get().await<MainScreen>()
+        second.pause().stop().destroy()
+
+        // The school renamed on the server: the same senders come in full (200), and the chosen one stays.
+        val port = URL(System.getProperty("api.base.url")).port
+        server.stop()
+        server = BackendServer(File(registered("Podstawowa w Borkach\"" to "Podstawowa nr 1 w Borkach\"")).readText(), port)
+        server.start()
+        val main = launch().get().await<MainScreen>().view
+        assertEquals("Szkoła Podstawowa nr 1 w Borkach", main.findViewById<TextView>(R.id.sender_name).text.toString())
+        assertEquals("8b2d4f60", SendersPreferences.selectedSender)
     }
 
     @Test

@@ -52,6 +52,9 @@ class MessageCardViewHolder(itemView: View, val itemClick: (Int, MessageItem) ->
             undoButton.setOnClickListener {
                 undo()
             }
+            // The item's own taps would still open or copy the message bound before.
+            itemView.setOnClickListener(null)
+            itemView.setOnLongClickListener(null)
         } else {
             itemView.setBackgroundColor(Color.WHITE)
 

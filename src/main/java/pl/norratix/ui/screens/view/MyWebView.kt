@@ -1,5 +1,6 @@
 package pl.norratix.ui.screens.view
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -34,7 +35,11 @@ class MyWebView(ctx: Context) : BaseScreenView<WebViewScreen>(ctx), ToolbarManag
                     // including other subdomains, is handed to an external app.
                     val host = Uri.parse(url).host
                     if (host != "www.messenger.example" && host != "messenger.example") {
-                        ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        try {
+                            ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (noActivity: ActivityNotFoundException) {
+                            // No app takes this link's scheme: the page stays as it is.
+                        }
                         // Returning true stops the WebView loading this URL itself.
                         return true
                     }
