@@ -1,6 +1,7 @@
 package pl.norratix.utils
 
 import android.content.Intent
+import android.widget.Toast
 import org.jetbrains.anko.AnkoLogger
 import pl.norratix.RxBus
 import pl.norratix.activity.MainActivity
@@ -90,7 +91,9 @@ object AttachmentManager : AnkoLogger {
                 next {
                     navigator?.goTo(AttachmentPreviewScreen(it))
                 }
-                error {  }
+                error {
+                    ref.get()?.let { Toast.makeText(it, R.string.unexpected_error, Toast.LENGTH_SHORT).show() }
+                }
             }
         })
     }

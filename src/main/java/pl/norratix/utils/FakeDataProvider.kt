@@ -20,7 +20,7 @@ object FakeDataProvider {
         // size is 20..69, and the range 0..size is inclusive, so the text has 21..70 words.
         val size = random.nextInt(50) + 20
         // Every word gets a trailing space, so the text also ends with a space.
-        return (0..size).map { words[random.nextInt(words.size - 1)] }.map { it + " " }.reduce { acc, s ->
+        return (0..size).map { words[random.nextInt(words.size)] }.map { it + " " }.reduce { acc, s ->
             acc + s
         }
     }
@@ -55,7 +55,7 @@ object FakeDataProvider {
      */
     fun generateMessages(count: Int) = (0..count).map {
         MessageDTO(
-                id = System.currentTimeMillis().toString(),
+                id = "${System.currentTimeMillis()}-$it",
                 content = generateRandomText(),
                 date = System.currentTimeMillis(),
                 attachments = RealmList<AttachmentDTO>(),
@@ -85,6 +85,8 @@ object FakeDataProvider {
                 navigator.replace(NoSendersScreen(""))
             }
         }
+        // Both writes above finish before saveSenders returns.
+        realm.close()
     }
 
 

@@ -100,8 +100,8 @@ class PlkHolidayBreakManager @Inject constructor(private val api: Api) : Holiday
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "result $it")
                 }
-                // A null result leaves stored state untouched; an empty range clears the dates but
-                // leaves holidayBreak as it was.
+                // A null result leaves stored state untouched; an empty range clears the dates, and
+                // clearing the start switches holidayBreak off as well (HolidaysBreakStart).
                 if (it != null) {
                     if (it.from == null && it.to == null) {
                         start = 0L

@@ -100,7 +100,8 @@ class TermsLinkMovementMethod : ArrowKeyMovementMethod(), AnkoLogger {
             val end = lineText.getSpanEnd(span)
             // Widths were measured at the widget's size; a 20 span in 40 text halves them.
             val ratio = span.size / textSize
-            for (i in Math.max(lineStart, start)..Math.min(lineEnd, end) - 1)
+            // start and end are offsets within lineText, as widths are.
+            for (i in Math.max(0, start)..Math.min(lineLength, end) - 1)
                 widths[i] *= ratio
         }
         var adv = 0f

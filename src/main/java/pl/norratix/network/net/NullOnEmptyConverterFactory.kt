@@ -6,7 +6,8 @@ import retrofit2.Retrofit
 import java.lang.reflect.Type
 
 /**
- * Returns a placeholder object instead of failing when the body is empty or cannot be converted.
+ * Returns a placeholder object instead of failing when the body is empty, or when it cannot be
+ * converted and the call asks for no particular type (Any); other conversion errors reach the caller.
  */
 class NullOnEmptyConverterFactory : Converter.Factory() {
 
@@ -18,7 +19,7 @@ class NullOnEmptyConverterFactory : Converter.Factory() {
 			if (body.contentLength() == 0L) Any() else try {
 				delegate.convert(body)
 			} catch (e: Exception) {
-				Any()
+				if (type == Any::class.java) Any() else throw e
 			}
 		}
 	}

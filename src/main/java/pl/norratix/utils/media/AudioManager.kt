@@ -116,14 +116,19 @@ class AudioManager : AnkoLogger {
      * Leaves the player null, so player calls are skipped until init runs again.
      */
     fun release() {
+        stopTrackingProgress()
         mediaPlayer?.release()
         mediaPlayer = null
+        // The next player, made by init, starts unprepared.
+        mediaPlayerState = MediaPlayerState.NOT_PREPARED
     }
 
     fun onPlayClick(url: String) {
-        // Only a prepared player toggles play and pause; every other state loads the url.
+        // Only a prepared player toggles play and pause; a preparing one is left to finish; every
+        // other state loads the url.
         when (mediaPlayerState) {
             MediaPlayerState.PREPARED -> clickOnPreparedPlayer()
+            MediaPlayerState.PREPARING -> Unit
             else -> clickOnNotPreparedPlayer(url)
         }
     }

@@ -142,7 +142,13 @@ class AudioRecorder(override val ctx : Context) : AnkoLogger, Recorder {
         recorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         try {
             recorder!!.prepare()
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            // Nothing is recorded: the recorder is let go, as the timer never starts.
+            error("prepare() failed")
+            recorder!!.release()
+            recorder = null
+            return
+        }
 
         recorder!!.start()
 
@@ -153,7 +159,12 @@ class AudioRecorder(override val ctx : Context) : AnkoLogger, Recorder {
         if (recorder != null) {
             // Cancel the timer first so no tick is posted while the recorder shuts down.
             stopTimer()
-            recorder!!.stop()
+            try {
+                recorder!!.stop()
+            } catch (e: RuntimeException) {
+                // Stopped before any audio was written: the file holds no recording.
+                File(filename).delete()
+            }
             recorder!!.release()
             recorder = null
         }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.util.DataSource
 import pl.norratix.Host
 import pl.norratix.MyFirebaseMessagingService
@@ -220,8 +221,11 @@ class ChatTest {
         val recordLabel = screen.view.findViewById<TextView>(R.id.record_button_label)
         record.performClick()
         assertEquals(activity.getString(R.string.stop), recordLabel.text)
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         record.performClick()
         assertEquals(activity.getString(R.string.recording), recordLabel.text)
+        // The screen stays on only while recording or playing.
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
         // The microphone's recording, which the shadow recorder doesn't write.
         val recording = AudioRecorder.recordFile(activity).apply { writeBytes(ByteArray(4000) { it.toByte() }) }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.path), ShadowMediaPlayer.MediaInfo(3000, 0))
@@ -231,6 +235,7 @@ class ChatTest {
         play.performClick()
         assertEquals(activity.getString(R.string.play_back), playLabel.text)
         assertTrue(play.isEnabled)
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
 
         activity.onBackPressed()
         val question = ShadowDialog.getLatestDialog() as AlertDialog

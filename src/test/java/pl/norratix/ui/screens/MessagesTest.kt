@@ -186,8 +186,12 @@ class MessagesTest {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
         startOnMainScreen()
+        // Players refuse calls in the wrong state, as a device's do.
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
         val audio = views<AudioAttachmentView>(open(3, "m102")).single()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.model.url), ShadowMediaPlayer.MediaInfo(2000, 100))
+        audio.performClick()
+        // A second tap while the player still prepares changes nothing.
         audio.performClick()
         assertTrue(Host.waitUntil { shadowOf(audio.icon.drawable).createdFromResId == R.drawable.pause })
         audio.performClick()
