@@ -91,7 +91,7 @@ class MockApi(private val delegate: BehaviorDelegate<Api>) : Api, AnkoLogger {
         if (new == 3) {
             lock = true
             val task = object : TimerTask() {
-                override fun run() {
+                override fun run() = synchronized(this@MockApi) {
                     resendCounter = 0
                     lock = false
                 }
@@ -186,6 +186,7 @@ class MockApi(private val delegate: BehaviorDelegate<Api>) : Api, AnkoLogger {
         }
     }
 
+    @Synchronized
     override fun generateCode(phoneNumber: ValidateNumberBody): Observable<Any> {
         // The counter goes up before the lock check, and the observer sets the lock at once. So
         // the first two calls succeed and the third already gets 429. Every later call also gets
@@ -215,8 +216,8 @@ class MockApi(private val delegate: BehaviorDelegate<Api>) : Api, AnkoLogger {
             in 1..4 -> SENDERS_CHECKSUM_1 to SendersResponse(listOf(SENDER1, SENDER2, SENDER3, SENDER4, SENDER5, SENDER6))
             else -> SENDERS_CHECKSUM_2 to SendersResponse(listOf(SENDER1, SENDER2, SENDER3))
         }
-        // The counter only advances when this log lambda is evaluated.
-        info { "sc= ${sendersCounter++}" }
+        info { "sc= $sendersCounter" }
+        sendersCounter++
         return delegate.returningResponse(re).senders()
     }
 
