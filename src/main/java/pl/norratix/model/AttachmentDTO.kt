@@ -46,5 +46,5 @@ open class AttachmentDTO: RealmObject {
    * The type is stored as an Int, and this maps it back to a Type.
    */
   fun type(): Type
-          = Type.formInt(this.type)
+          = Type.fromInt(this.type)
 }

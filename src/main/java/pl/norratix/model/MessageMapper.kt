@@ -62,34 +62,34 @@ class MessageMapper() {
             id = message.id!!, content = message.content ?: "", isFavourite = message.isFavourite,
             isRead = message.isRead,
             images = message.attachments.filter {
-                Type.formInt(it.type) == Type.IMG
+                Type.fromInt(it.type) == Type.IMG
             }.map {
                 AttachmentItem(
                     name = it.name,
                     size = it.size,
-                    type = Type.formInt(it.type),
+                    type = Type.fromInt(it.type),
                     url = it.url
                 )
             },
             audios = message.attachments.filter {
-                Type.formInt(it.type) == Type.SOUND
+                Type.fromInt(it.type) == Type.SOUND
             }.map {
                 AttachmentItem(
                     name = it.name,
                     size = it.size,
-                    type = Type.formInt(it.type),
+                    type = Type.fromInt(it.type),
                     url = it.url
                 )
             },
             otherFiles = message.attachments.filter {
                 // The three filters are complementary, so each attachment lands in exactly one
                 // list.
-                Type.formInt(it.type) != Type.IMG && Type.formInt(it.type) != Type.SOUND
+                Type.fromInt(it.type) != Type.IMG && Type.fromInt(it.type) != Type.SOUND
             }.map {
                 AttachmentItem(
                     name = it.name,
                     size = it.size,
-                    type = Type.formInt(it.type),
+                    type = Type.fromInt(it.type),
                     url = it.url
                 )
             },

@@ -9,6 +9,6 @@ enum class QuestionType(val value: Int) {
         /**
          * Codes with no matching entry, such as 0, map to OPEN.
          */
-        fun formInt(value: Int) = values().find { it.value == value } ?: OPEN
+        fun fromInt(value: Int) = values().find { it.value == value } ?: OPEN
     }
 }

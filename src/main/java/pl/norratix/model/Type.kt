@@ -13,7 +13,7 @@ enum class Type(val `val`: Int) {
         /**
          * Unmatched values, e.g. 7, yield UNKNOWN (-1) rather than throwing.
          */
-        fun formInt(value: Int) : Type {
+        fun fromInt(value: Int) : Type {
 
             for(type in values()) {
                 if(type.`val` == value) {

@@ -63,7 +63,7 @@ class PollView(ctx: Context) : BaseScreenView<PollScreen>(ctx),
         poll.questions.forEach {
             // Used as an expression, this when must cover every QuestionType, so a new type fails
             // to compile until it gets a view here.
-            when (QuestionType.formInt(it.type)) {
+            when (QuestionType.fromInt(it.type)) {
                 QuestionType.OPEN -> OpenQuestionView(context, poll, it.order)
                 QuestionType.MULTI_CHOICE -> MultiChoiceQuestionView(context, poll, it.order)
                 QuestionType.SINGLE_CHOICE -> SingleChoiceQuestionView(context, poll, it.order)
