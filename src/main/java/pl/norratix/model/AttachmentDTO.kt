@@ -30,16 +30,16 @@ open class AttachmentDTO: RealmObject {
 
   companion object {
     fun audio(url: String, name: String = "", size: Long = 0): AttachmentDTO
-            = AttachmentDTO(name, Type.SOUND.`val`, url, size)
+            = AttachmentDTO(name, Type.SOUND.value, url, size)
 
     fun video(url: String, name: String = "", size: Long = 0): AttachmentDTO
-            = AttachmentDTO(name, Type.VIDEO.`val`, url, size)
+            = AttachmentDTO(name, Type.VIDEO.value, url, size)
 
     fun doc(url: String, name: String = "", size: Long = 0): AttachmentDTO
-            = AttachmentDTO(name, Type.DOCUMENT.`val`, url, size)
+            = AttachmentDTO(name, Type.DOCUMENT.value, url, size)
 
     fun image(url: String, name: String = "", size: Long = 0): AttachmentDTO
-            = AttachmentDTO(name, Type.IMG.`val`, url, size)
+            = AttachmentDTO(name, Type.IMG.value, url, size)
   }
 
   /**

@@ -1,6 +1,6 @@
 package pl.norratix.model
 
-enum class Type(val `val`: Int) {
+enum class Type(val value: Int) {
     IMG(0),
     VIDEO(1),
     SOUND(2),
@@ -16,7 +16,7 @@ enum class Type(val `val`: Int) {
         fun fromInt(value: Int) : Type {
 
             for(type in values()) {
-                if(type.`val` == value) {
+                if(type.value == value) {
                     return type
                 }
             }

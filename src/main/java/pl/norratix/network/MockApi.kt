@@ -47,12 +47,12 @@ class MockApi(private val delegate: BehaviorDelegate<Api>) : Api, AnkoLogger {
         val SENDER6 = Sender("d68380af", "Gmina Góra", SERVICES3, "http://gloria-project.eu/wp-content/uploads/2012/06/logo-256-transp.png", "")
 
         val ATTACHMENTS: List<Attachment> = listOf(
-            Attachment(Type.IMG.`val`, "http://eloblog.pl/wp-content/uploads/2015/10/Monkey-selfie.jpg", 0, "Title", "Filename"),
-            Attachment(Type.IMG.`val`, "http://eloblog.pl/wp-content/uploads/2015/10/Monkey-selfie.jpg", 0, "Title", "Filename"),
-            Attachment(Type.IMG.`val`, "http://eloblog.pl/wp-content/uploads/2015/10/Monkey-selfie.jpg", 0, "Title", "Filename"),
-            Attachment(Type.SOUND.`val`, "https://ia802508.us.archive.org/5/items/testmp3testfile/mpthreetest.mp3", 0, "Title", "testowe_audio.mp3"),
-            Attachment(Type.DOCUMENT.`val`, "http://www.pdf995.com/samples/pdf.pdf", 1024, "Title", "pdf_sample.pdf"),
-            Attachment(Type.VIDEO.`val`, "http://www.sample-videos.com/video/mp4/720/big_buck_bunny_720p_1mb.mp4", 123456, "Title", "testowe_video.mp4")
+            Attachment(Type.IMG.value, "http://eloblog.pl/wp-content/uploads/2015/10/Monkey-selfie.jpg", 0, "Title", "Filename"),
+            Attachment(Type.IMG.value, "http://eloblog.pl/wp-content/uploads/2015/10/Monkey-selfie.jpg", 0, "Title", "Filename"),
+            Attachment(Type.IMG.value, "http://eloblog.pl/wp-content/uploads/2015/10/Monkey-selfie.jpg", 0, "Title", "Filename"),
+            Attachment(Type.SOUND.value, "https://ia802508.us.archive.org/5/items/testmp3testfile/mpthreetest.mp3", 0, "Title", "testowe_audio.mp3"),
+            Attachment(Type.DOCUMENT.value, "http://www.pdf995.com/samples/pdf.pdf", 1024, "Title", "pdf_sample.pdf"),
+            Attachment(Type.VIDEO.value, "http://www.sample-videos.com/video/mp4/720/big_buck_bunny_720p_1mb.mp4", 123456, "Title", "testowe_video.mp4")
         )
         /**
          * drop(1) leaves only the second service of SENDER1.

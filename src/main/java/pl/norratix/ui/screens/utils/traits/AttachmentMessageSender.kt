@@ -30,7 +30,7 @@ class AttachmentMessageSender : MessageSender {
             if (audio == null) File(preview!!.uri.path)
             else audio
         val ext = file.extension
-        val fname: String = deliveryType.`val`.toString()
+        val fname: String = deliveryType.value.toString()
         val msgBody = TextMessageBody(txt).asJson()
         // The part is always named file.<ext>, but its media type is derived from the real file
         // name.
