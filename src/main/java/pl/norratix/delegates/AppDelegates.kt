@@ -15,7 +15,7 @@ object AppDelegates {
     fun holidayBreak(): ReadWriteProperty<Any?, Boolean> = HolidayBreakProperty()
     fun holidaysStart(): ReadWriteProperty<Any?, Long> = HolidaysBreakStart()
     fun holidaysEnd(): ReadWriteProperty<Any?, Long> = HolidaysBreakEnd()
-    fun notificationsSound(): ReadWriteProperty<Any?, Boolean> = NoitficationsSoundProperty()
+    fun notificationsSound(): ReadWriteProperty<Any?, Boolean> = NotificationsSoundProperty()
 
     // helpers
     fun <T> notNullSingleValue(onNullAssign: () -> Unit) = NotNullSingleValueVar<T>(onNullAssign)

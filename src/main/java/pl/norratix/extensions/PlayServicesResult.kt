@@ -6,13 +6,13 @@ class PlayServicesResult {
      * Invoking either callback before its setter runs throws UninitializedPropertyAccessException.
      */
     lateinit var onSupported: () -> Unit
-    lateinit var onNOTSupported: () -> Unit
+    lateinit var onNotSupported: () -> Unit
 
     fun supported(func: () -> Unit) {
         onSupported = func
     }
 
     fun notSupported(func: () -> Unit) {
-        onNOTSupported = func
+        onNotSupported = func
     }
 }

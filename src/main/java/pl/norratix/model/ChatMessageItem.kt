@@ -15,5 +15,5 @@ data class ChatMessageItem(
     val isRead: Boolean,
     val time: DateTime,
     val senderId: String,
-    val isFormUser: Boolean
+    val isFromUser: Boolean
 )

@@ -7,5 +7,5 @@ data class SenderBasicData (
         val id: String,
         val name: String,
         val logoUrl: String,
-        val hasDualCommunitaction: Boolean
+        val hasDualCommunication: Boolean
 )

@@ -32,7 +32,7 @@ class PlkHolidayBreakManager @Inject constructor(private val api: Api) : Holiday
 
         // Only the calendar day survives yyyy-MM-dd formatting, so any time of day in startTime or
         // end is dropped before sending.
-        val body = (asFormmatedDate(startTime, sdf) to asFormmatedDate(end, sdf)).asSuspensionBody()
+        val body = (asFormattedDate(startTime, sdf) to asFormattedDate(end, sdf)).asSuspensionBody()
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, body?.toString() ?: "null")
         }
@@ -127,7 +127,7 @@ class PlkHolidayBreakManager @Inject constructor(private val api: Api) : Holiday
         return HolidayViewState(holidayBreak, start, end)
     }
 
-    private fun asFormmatedDate(timeMillis: Long, formatter: SimpleDateFormat): String {
+    private fun asFormattedDate(timeMillis: Long, formatter: SimpleDateFormat): String {
         return formatter.format(Date(timeMillis))
     }
 

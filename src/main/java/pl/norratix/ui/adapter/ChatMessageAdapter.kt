@@ -110,7 +110,7 @@ class ChatMessageAdapter(var messages: ChatMessagesList, private val sender: Sen
 		// Header positions show the date view, the rest show a message.
 		return when (headersPosition.map { it.position }.contains(position)) {
 			true -> ITEM_DATE
-			false -> if (getItem(position).isFormUser) ITEM_USER else ITEM_ADMIN
+			false -> if (getItem(position).isFromUser) ITEM_USER else ITEM_ADMIN
 		}
 	}
 

@@ -70,7 +70,7 @@ class MainScreen: ApiRxScreen<MainView>(),
         view.run {
             toolbarTitle = sender.name
             logo = sender.logoUrl
-            isWriteToUsVisible = sender.hasDualCommunitaction
+            isWriteToUsVisible = sender.hasDualCommunication
             initToolbar(R.menu.menu_main) {
                 when(it.itemId) {
                     R.id.action_change_sender ->

@@ -139,7 +139,7 @@ class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, 
                 adapter = SelectableSenderAdapter(senders, { item ->
                     logo = item.logoUrl
                     toolbarTitle = item.name
-                    isWriteToUsVisible = item.hasDualCommunitaction
+                    isWriteToUsVisible = item.hasDualCommunication
                     screen.loadMessagesAsync()
                     screen.updateChangeSenderIcon()
                 })

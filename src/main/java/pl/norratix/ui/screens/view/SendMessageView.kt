@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import com.wealthfront.magellan.BaseScreenView
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.attempt
-import pl.norratix.extensions.setReversedOrderLayoutManger
+import pl.norratix.extensions.setReversedOrderLayoutManager
 import pl.norratix.infolock.R
 import pl.norratix.model.ChatMessagesList
 import pl.norratix.model.SenderBasicData
@@ -55,7 +55,7 @@ class SendMessageView(ctx: Context) : BaseScreenView<SendMessageScreen>(ctx), To
 
     fun setMessages(sender: SenderBasicData, messages: ChatMessagesList) {
         list.emptyView = empty
-        list.setReversedOrderLayoutManger()
+        list.setReversedOrderLayoutManager()
         list.adapter = ChatMessageAdapter(messages, sender).apply {
             imageClick { _, path ->
                 screen.onImageClick(path)

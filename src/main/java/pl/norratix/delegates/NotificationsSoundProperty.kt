@@ -2,7 +2,7 @@ package pl.norratix.delegates
 
 import pl.norratix.prefs.AppPreferences
 
-internal class NoitficationsSoundProperty : Property<Boolean>() {
+internal class NotificationsSoundProperty : Property<Boolean>() {
     /**
      * Cached when the delegate is created. Changes to the preference made elsewhere are not
      * reflected.

@@ -4,7 +4,7 @@ import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 
-class RealmBoolenAdapter : TypeAdapter<RealmBoolean>() {
+class RealmBooleanAdapter : TypeAdapter<RealmBoolean>() {
     override fun read(`in`: JsonReader?): RealmBoolean? {
         // Returns null when the reader is null or has no further value in this scope.
         if (`in`?.hasNext() == true)
