@@ -20,7 +20,7 @@ object DataReader : AnkoLogger {
         }
     }
 
-    fun getHasUnreadMessageFromUnselectedSender(): Boolean {
+    fun hasUnreadMessageFromUnselectedSender(): Boolean {
         return realmInstance().use {
             it.otherSendersMessages(SendersPreferences.selectedSender).count() > 0
         }
@@ -32,7 +32,7 @@ object DataReader : AnkoLogger {
         }
     }
 
-    fun getHasUnreadChatMessages(): Boolean {
+    fun hasUnreadChatMessages(): Boolean {
         return realmInstance().use {
             it.unreadChatMessages(SendersPreferences.selectedSender).size > 0
         }

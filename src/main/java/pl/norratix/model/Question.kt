@@ -12,7 +12,7 @@ data class Question(
         var answer: String = "",
 ) {
 
-    fun getHasAnswer() = answer.isNotBlank()
+    fun hasAnswer() = answer.isNotBlank()
     /**
      * answer holds semicolon-separated option indexes, so "0;2" contains 2; non-numeric parts
      * throw NumberFormatException.

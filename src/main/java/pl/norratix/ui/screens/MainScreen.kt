@@ -50,7 +50,7 @@ class MainScreen: ApiRxScreen<MainView>(),
 
     // Shows the red-dot variant when a sender other than the selected one has unread messages.
     private val changeSenderIcon: Int
-        get() = if (DataReader.getHasUnreadMessageFromUnselectedSender()) R.drawable.icon_change_reddot
+        get() = if (DataReader.hasUnreadMessageFromUnselectedSender()) R.drawable.icon_change_reddot
         else R.drawable.icon_change
 
     // The sender switch only makes sense with more than one sender.
@@ -166,7 +166,7 @@ class MainScreen: ApiRxScreen<MainView>(),
     }
 
     internal fun setNewChatMessagesLabelVisibility() =
-        when(DataReader.getHasUnreadChatMessages()) {
+        when(DataReader.hasUnreadChatMessages()) {
             true -> view?.showNewMessagesLabel()
             false -> view?.hideNewMessagesLabel()
         }

@@ -18,7 +18,7 @@ abstract class BaseQuestionView(context: Context, private val poll: Poll, val or
    * access.
    */
   val question: Question by lazy { poll.questions[order - 1] }
-  val isAnswered: Boolean by lazy { question.getHasAnswer() }
+  val isAnswered: Boolean by lazy { question.hasAnswer() }
 
   override val ctx: Context get() = context
   override fun getViewHeight(): Int = height
