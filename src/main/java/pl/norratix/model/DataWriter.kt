@@ -10,7 +10,7 @@ import pl.norratix.prefs.SendersPreferences
 
 /**
  * Each writer hands a fresh WriterResult to init before writing, so callers can attach callbacks;
- * s receives the ids treated as changed.
+ * onSuccess receives the ids treated as changed.
  */
 object DataWriter : AnkoLogger {
 
@@ -30,18 +30,18 @@ object DataWriter : AnkoLogger {
         init(result)
         val changes = ArrayList<String>()
         // f runs on Realm's background thread and fills changes before the success callback passes
-        // them to s; on failure only result.f runs.
-        realm.executeTransactionAsync({ changes.addAll(f(it)) }, { result.s(changes) }, { result.f(it) })
+        // them to onSuccess; on failure only result.onFailure runs.
+        realm.executeTransactionAsync({ changes.addAll(f(it)) }, { result.onSuccess(changes) }, { result.onFailure(it) })
     }
 
     private fun transaction(realm: Realm, init: WriterResult.() -> Unit, f: (Realm) -> Iterable<String>) {
         val result = WriterResult()
         init(result)
         val changes = ArrayList<String>()
-        // executeTransaction cancels and rethrows on failure, so s is never reached then and
-        // result.f is not called here.
+        // executeTransaction cancels and rethrows on failure, so onSuccess is never reached then and
+        // result.onFailure is not called here.
         realm.executeTransaction({ changes.addAll(f(it)) })
-        result.s(changes)
+        result.onSuccess(changes)
     }
 
     fun saveSenders(realm: Realm, data: List<SenderDTO>, init: WriterResult.() -> Unit) {
@@ -67,7 +67,7 @@ object DataWriter : AnkoLogger {
             // [c].
             changes.addAll(newIds)
         }
-        result.s(changes)
+        result.onSuccess(changes)
     }
 
     fun saveMessages(realm: Realm, general: List<MessageDTO>, direct: List<ChatMessageDTO>, init: WriterResult.() -> Unit) {
@@ -94,7 +94,7 @@ object DataWriter : AnkoLogger {
             allIds.addAll(direct.map { it.id!! })
             changes.addAll(allIds)
         }
-        result.s(changes)
+        result.onSuccess(changes)
     }
 
     fun savePoll(realm: Realm, poll: PollDTO, init: WriterResult.() -> Unit = {}) {
