@@ -74,7 +74,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(),
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val notificationBuilder = NotificationCompat.Builder(this, NotificationChannelManager.getCHANNEL_ID())
+        val notificationBuilder = NotificationCompat.Builder(this, NotificationChannelManager.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(notification.title)
                 .setContentText(notification.body)

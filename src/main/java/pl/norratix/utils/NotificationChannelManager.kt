@@ -11,9 +11,7 @@ object NotificationChannelManager {
     /**
      * Android keys user notification settings by this id. Changing it creates a separate channel.
      */
-    private val CHANNEL_ID = "54321"
-
-    public fun getCHANNEL_ID() = CHANNEL_ID
+    val CHANNEL_ID = "54321"
 
     public fun createChannelIfNeeded(ctx: Context) {
         // Below API 26 hasChannel reports true, so nothing is created on those versions.
