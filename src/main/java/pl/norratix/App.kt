@@ -34,24 +34,22 @@ class App : MultiDexApplication(), LifecycleObserver {
 
     override fun onCreate() {
         super.onCreate()
-        val ctx = this
-
         appComponent = DaggerAppComponent.builder()
-                .appModule(AppModule(ctx))
+                .appModule(AppModule(this))
                 .build()
 
-        JodaTimeAndroid.init(ctx)
+        JodaTimeAndroid.init(this)
         // Realm.init must run before the default configuration is set and before any Realm is
         // opened.
-        Realm.init(ctx)
+        Realm.init(this)
         Realm.setDefaultConfiguration(getRealmConfig())
-        AppPreferences.init(ctx)
-        SendersPreferences.init(ctx)
-        Fresco.initialize(ctx)
+        AppPreferences.init(this)
+        SendersPreferences.init(this)
+        Fresco.initialize(this)
         // The observer gets process-wide ON_START and ON_STOP events, not events for each
         // activity.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
-        NotificationChannelManager.createChannelIfNeeded(ctx)
+        NotificationChannelManager.createChannelIfNeeded(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

@@ -82,7 +82,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService(),
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
 
-        val notificationManager = notificationManager
         // The notification id is the command's ordinal, so a new notification for the same command
         // replaces the one already shown.
         val notificationNo = Command.fromString(cmd).ordinal

@@ -22,7 +22,7 @@ class MessageMapper() {
                 // Service names joined with ", ", trailing separator removed
                 services = it.services.mapNotNull { it.name }.fold("") { acc, s -> "$acc$s, " }
                     .dropLast(2),
-                attachments = attachmentsToRealm(it?.attachments ?: listOf()),
+                attachments = attachmentsToRealm(it.attachments ?: listOf()),
                 lat = it.lat?.toDouble(),
                 lng = it.lng?.toDouble(),
                 pollId = it.pollHashId

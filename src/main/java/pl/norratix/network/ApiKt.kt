@@ -8,6 +8,5 @@ fun String.asValidateNumberBody() = ValidateNumberBody(this)
  * first becomes the first SuspensionBody argument, and second becomes the second.
  */
 fun Pair<String, String>.asSuspensionBody(): SuspensionBody {
-    val suspensionDetails = this
-    return SuspensionBody(suspensionDetails.first, suspensionDetails.second)
+    return SuspensionBody(first, second)
 }

@@ -6,9 +6,7 @@ import org.jetbrains.anko.info
 import pl.norratix.ui.LoadingView
 import java.net.SocketTimeoutException
 
-open class ViewSubscriber<T>(view: View?) : DefaultSubscriber<T>(), AnkoLogger {
-
-  private val _view: View? = view
+open class ViewSubscriber<T>(private val view: View?) : DefaultSubscriber<T>(), AnkoLogger {
 
   /**
    * Progress is shown at construction time, not at subscribe.
@@ -20,14 +18,14 @@ open class ViewSubscriber<T>(view: View?) : DefaultSubscriber<T>(), AnkoLogger {
   override fun onCompleted() {
     // Parent handling runs first, then the progress bar is hidden.
     super.onCompleted()
-    (_view as? LoadingView)?.onFinishLoading()
+    (view as? LoadingView)?.onFinishLoading()
   }
 
   override fun onError(e: Throwable?) {
     super.onError(e)
     // Only the cause is logged, which may be null.
     info("err ${e?.cause}")
-    (_view as? LoadingView)?.onFinishLoading()
+    (view as? LoadingView)?.onFinishLoading()
     if (e is SocketTimeoutException) {
     } else {
     }
