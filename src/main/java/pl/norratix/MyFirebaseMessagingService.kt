@@ -59,7 +59,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(),
     private fun displayNotification(cmd: String, payload: String) {
         // CLEAR_TOP reuses an existing MainActivity and closes the activities above it, and the
         // extras carry the command to it.
-        val intent = intentFor<MainActivity>("command" to cmd, "commandPayload" to payload).apply {
+        val intent = intentFor<MainActivity>(MainActivity.EXTRA_CMD to cmd, MainActivity.EXTRA_CMD_PAYLOAD to payload).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         // The request code changes with each call, so every notification gets its own
@@ -133,7 +133,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(),
     }
 
     private fun sendBroadcast(cmd: String, payload: String): Boolean =
-            getLocalBroadcastManager().sendBroadcast(Intent("main_receiver").apply { putExtra("command", cmd); putExtra("commandPayload", payload) } )
+            getLocalBroadcastManager().sendBroadcast(Intent(MainActivity.ACTION_MESSAGES_RECEIVE).apply { putExtra(MainActivity.EXTRA_CMD, cmd); putExtra(MainActivity.EXTRA_CMD_PAYLOAD, payload) } )
 
     data class NotificationData(val notification: NotificationPayload?)
 

@@ -2,6 +2,7 @@ package pl.norratix.network.net
 
 import okhttp3.Interceptor
 import okhttp3.Response
+import pl.norratix.infolock.BuildConfig
 import pl.norratix.prefs.AppPreferences
 
 /**
@@ -15,8 +16,8 @@ internal class HeadersInterceptor : Interceptor {
 		val newRequest = request.newBuilder()
 			.method(request.method(), request.body())
 			.addHeader(PLATFORM, "android")
-			.addHeader(VERSION, "1.0.134")
-			.addHeader(REVISION, "62a5d1bc")
+			.addHeader(VERSION, BuildConfig.VERSION_NAME)
+			.addHeader(REVISION, BuildConfig.LAST_REVISION)
 			.addHeader(DEVICE, AppPreferences.deviceId)
 
 		// Before a user id is stored, requests carry only the device id.
