@@ -1,5 +1,3 @@
-@file:JvmName("ApiKt")
-
 package pl.norratix.network
 
 fun String.asValidateNumberBody() = ValidateNumberBody(this)
