@@ -59,8 +59,8 @@ class TimestampFormatter {
         val days = TimeUnit.MILLISECONDS.toDays(millisFromNow)
         // Covers days 1 to 6; from 7 days the plain dd.MM.yyyy date is shown.
         if (days < 7) {
-            val week = formatDays(context, days)
-            return MessageTimeModel(week)
+            val daysReturned = formatDays(context, days)
+            return MessageTimeModel(daysReturned)
         }
 
         // Day and month order follow this fixed pattern, not the locale.
@@ -97,10 +97,10 @@ class TimestampFormatter {
         return format(context, years, R.plurals.years_ago)
     }
 
-    private fun format(context: Context, hand: Long, id: Int): String {
+    private fun format(context: Context, count: Long, id: Int): String {
         // The count picks the plural form and also fills the string's argument; Long is narrowed
         // to Int.
-        return context.resources.getQuantityString(id, hand.toInt(), hand.toInt())
+        return context.resources.getQuantityString(id, count.toInt(), count.toInt())
     }
 
     companion object {
