@@ -155,7 +155,7 @@ class MessageScreen(val messageId: String) :
 
     fun getActivity(): Activity? {
         // Returns null when the view is gone or its context is not an Activity.
-        return view?.context.takeIf { it is Activity } as? Activity
+        return view?.context as? Activity
     }
 
     private inline fun goBackIfNull(item: Any?, action: () -> Unit) {

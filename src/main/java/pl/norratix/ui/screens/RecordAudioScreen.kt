@@ -64,7 +64,7 @@ class RecordAudioScreen(private val senderId: String) : ApiRxScreen<RecordAudioV
 
   override fun onSubscribe(context: Context) {
     super.onSubscribe(context)
-    (view as RecordAudioView).enableHomeAsUp { handleBack() }
+    view.enableHomeAsUp { handleBack() }
   }
 
   fun onSendClick(txt: String) {

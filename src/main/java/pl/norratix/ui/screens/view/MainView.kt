@@ -29,17 +29,16 @@ import pl.norratix.model.SelectableSenderList
 import pl.norratix.ui.ToolbarManager
 import pl.norratix.ui.adapter.MessageAdapter
 import pl.norratix.ui.adapter.SelectableSenderAdapter
-import pl.norratix.ui.adapter.helper.ItemTouchHelperAdapter
 import pl.norratix.ui.adapter.helper.SimpleItemTouchHelperCallback
 import pl.norratix.ui.screens.MainScreen
 
 class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, AnkoLogger {
-    override val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) as Toolbar }
-    private val toolbarTitleView: TextView by lazy { findViewById<TextView>(R.id.sender_name) as TextView }
-    private val logoView: ImageView by lazy { findViewById<ImageView>(R.id.sender_icon) as ImageView }
-    private val drawer: DrawerLayout by lazy { findViewById<DrawerLayout>(R.id.drawer) as DrawerLayout }
-    private val senderList: RecyclerView by lazy { findViewById<RecyclerView>(R.id.senders) as RecyclerView }
-    private val messagesList: RecyclerView by lazy { findViewById<RecyclerView>(R.id.messages) as RecyclerView }
+    override val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val toolbarTitleView: TextView by lazy { findViewById<TextView>(R.id.sender_name) }
+    private val logoView: ImageView by lazy { findViewById<ImageView>(R.id.sender_icon) }
+    private val drawer: DrawerLayout by lazy { findViewById<DrawerLayout>(R.id.drawer) }
+    private val senderList: RecyclerView by lazy { findViewById<RecyclerView>(R.id.senders) }
+    private val messagesList: RecyclerView by lazy { findViewById<RecyclerView>(R.id.messages) }
     private val newMessagesLabel: View by lazy { findViewById<View>(R.id.new_message_label) }
 
     override var toolbarTitle: String
@@ -155,8 +154,7 @@ class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, 
                 }
                 addOnScrollListener(messageAdapter.loadMoreOnScroll)
 
-                // The adapter must implement ItemTouchHelperAdapter, otherwise this cast throws.
-                val callback = SimpleItemTouchHelperCallback(messageAdapter as ItemTouchHelperAdapter)
+                val callback = SimpleItemTouchHelperCallback(messageAdapter)
                 val touchHelper = ItemTouchHelper(callback)
                 touchHelper.attachToRecyclerView(this)
             }
