@@ -142,11 +142,11 @@ open class MessageAdapter(_messages: MessagesList) : RecyclerView.Adapter<Recycl
             super.onScrolled(recyclerView, dx, dy)
             val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
             val totalItemCount = layoutManager.itemCount
-            val lastVisibleItem = layoutManager.findFirstVisibleItemPosition()
+            val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
             // Fires when the first visible position plus the visible child count reaches the item
             // count, i.e. the end is on screen: first visible 17 with 3 children and 20 items
             // gives 20 >= 20. The >= 0 check skips the -1 position reported for an empty list.
-            if (lastVisibleItem + layoutManager.childCount >= totalItemCount && lastVisibleItem >= 0) {
+            if (firstVisibleItem + layoutManager.childCount >= totalItemCount && firstVisibleItem >= 0) {
                 // Posted because RecyclerView forbids changing adapter data inside a scroll
                 // callback.
                 recyclerView.post { loadMoreItems() }

@@ -33,6 +33,6 @@ class MessagesContainer(private val ids: List<String>) : PagerAdapter() {
     /**
      * Page keys are the views themselves.
      */
-    override fun isViewFromObject(v1: View, v2: Any): Boolean = v1 === v2
+    override fun isViewFromObject(view: View, `object`: Any): Boolean = view === `object`
 
 }

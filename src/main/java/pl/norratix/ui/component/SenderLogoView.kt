@@ -56,10 +56,10 @@ class SenderLogoView : ImageView, AnkoLogger {
             // This offset moves the baseline so the text is centred vertically. Ascent is
             // negative, so half the full text height minus the descent lands the glyphs' middle on
             // centerY.
-            val s = (textPaint.descent() - textPaint.ascent()) / 2 - textPaint.descent()
+            val baselineOffset = (textPaint.descent() - textPaint.ascent()) / 2 - textPaint.descent()
 
             canvas.drawCircle((width / 2).toFloat(), (height / 2).toFloat(), (width / 2).toFloat(), paint)
-            canvas.drawText(text, bounds.centerX(), bounds.centerY() + s, textPaint)
+            canvas.drawText(text, bounds.centerX(), bounds.centerY() + baselineOffset, textPaint)
         }
     }
 

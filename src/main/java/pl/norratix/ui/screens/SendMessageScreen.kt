@@ -117,11 +117,11 @@ class SendMessageScreen(private val senderId: String) : ApiRxScreen<SendMessageV
     }
 
     fun onVideoClick(attachment: AttachmentItem) {
-        fileManger.open(attachment, DataReader.getFile(attachment.url))
+        fileManager.open(attachment, DataReader.getFile(attachment.url))
     }
 
     fun onFileClick(attachment: AttachmentItem) {
-        fileManger.open(attachment, DataReader.getFile(attachment.url))
+        fileManager.open(attachment, DataReader.getFile(attachment.url))
     }
 
     private fun readMessages() {
@@ -137,7 +137,7 @@ class SendMessageScreen(private val senderId: String) : ApiRxScreen<SendMessageV
     }
 
     // Created on first use, when the screen is attached to an activity
-    private val fileManger by lazy {
+    private val fileManager by lazy {
         // Both arguments cast the host activity to MainActivity, which throws for any other host.
         FileManager(
                 activity as MainActivity,

@@ -148,9 +148,9 @@ class MainView(ctx: Context) : BaseScreenView<MainScreen>(ctx), ToolbarManager, 
             if (adapter == null) {
                 layoutManager = LinearLayoutManager(this@MainView.context)
                 adapter = messageAdapter.apply {
-                    itemClick { view, item -> screen.onMessageClick(item) }
-                    bookmarkClick { position -> screen.onBookmarkClick(position) }
-                    delete { position, item -> screen.onMessageDelete(position, item) }
+                    itemClick { position, item -> screen.onMessageClick(item) }
+                    bookmarkClick { messageId -> screen.onBookmarkClick(messageId) }
+                    delete { messageId, position -> screen.onMessageDelete(messageId, position) }
                 }
                 addOnScrollListener(messageAdapter.loadMoreOnScroll)
 
