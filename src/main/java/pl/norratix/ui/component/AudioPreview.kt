@@ -41,10 +41,9 @@ class AudioPreview(context: Context, attributeSet: AttributeSet) : FrameLayout(c
         inflate(R.layout.view_audio_preview)
         val array = context.theme.obtainStyledAttributes(attributeSet, R.styleable.AudioPreview, 0, 0)
         try {
-            // Index 1 holds the play icon and index 0 the pause icon; each falls back to the
-            // default drawable when unset.
-            playIcon = array.getResourceId(1, R.drawable.play)
-            pauseIcon = array.getResourceId(0, R.drawable.pause)
+            // Each falls back to the default drawable when unset.
+            playIcon = array.getResourceId(R.styleable.AudioPreview_play_icon, R.drawable.play)
+            pauseIcon = array.getResourceId(R.styleable.AudioPreview_pause_icon, R.drawable.pause)
         } finally { array.recycle() }
         icon.setImageResource(playIcon)
     }

@@ -62,8 +62,7 @@ class MessageCardViewHolder(itemView: View, val itemClick: (Int, MessageItem) ->
 
             text.text = Html.fromHtml(message.content)
             text.setTypeface(null, if(message.isRead) Typeface.NORMAL else Typeface.BOLD)
-            // 15 is Linkify.ALL: web, email, phone and map links.
-            Linkify.addLinks(text, 15)
+            Linkify.addLinks(text, Linkify.ALL)
 
             handleSentTime(message.isRead, message.time)
 
