@@ -18,17 +18,15 @@ abstract class KeyboardAwareScreen<V> : ApiRxScreen<V>() where V : ViewGroup, V 
      */
     override fun onSubscribe(context: Context) {
         // Exact class match, so subclasses of either keyboard event are ignored.
-        val s1 = RxBus.busSubject
+        autoUnsubscribe(RxBus.busSubject
                 .filter { it.javaClass == ShowKeyboardEvent::class.java }
                 .map{ it as ShowKeyboardEvent }
-                .subscribe({ onShowKeyboard() }, { if (it is Exception) Log.e("RxBus", it.toString()) })
-        autoUnsubscribe(s1)
+                .subscribe({ onShowKeyboard() }, { if (it is Exception) Log.e("RxBus", it.toString()) }))
 
-        val s2 = RxBus.busSubject
+        autoUnsubscribe(RxBus.busSubject
                 .filter { it.javaClass == HideKeyboardEvent::class.java }
                 .map { it as HideKeyboardEvent }
-                .subscribe({ onHideKeyboard() }, { if (it is Exception) Log.e("RxBus", it.toString()) })
-        autoUnsubscribe(s2)
+                .subscribe({ onHideKeyboard() }, { if (it is Exception) Log.e("RxBus", it.toString()) }))
     }
 
     abstract fun onShowKeyboard()

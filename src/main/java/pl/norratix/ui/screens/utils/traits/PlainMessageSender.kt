@@ -17,10 +17,9 @@ class PlainMessageSender : MessageSender {
                              audio: File?): Observable<Message> {
         // With no senderId no request is made: the empty Observable completes at once without
         // emitting. Preview and audio are ignored.
-        val observable = when (senderId) {
+        return when (senderId) {
             null -> Observable.empty<Message>()
             else -> api.sendPlainMessage(senderId, txt.asMultipartBody())
         }
-        return observable
     }
 }
