@@ -32,17 +32,17 @@ class HolidayBreakPickerView (ctx: Context,
         // the calendar.
         setOnClickListener { hide() }
         rangeView.setCalendarListener(object : DateRangeCalendarView.CalendarListener {
-            override fun onDateRangeSelected(c1: Calendar?, c2: Calendar?) {
+            override fun onDateRangeSelected(startDate: Calendar?, endDate: Calendar?) {
                 // Epoch millis; a missing calendar becomes 0.
-                start = c1?.timeInMillis ?: 0
-                end = c2?.timeInMillis ?: 0
+                start = startDate?.timeInMillis ?: 0
+                end = endDate?.timeInMillis ?: 0
             }
 
-            override fun onFirstDateSelected(c: Calendar?) {
+            override fun onFirstDateSelected(startDate: Calendar?) {
                 // A single tapped date counts as a one-day range, so accepting now passes start ==
                 // end.
-                start = c?.timeInMillis ?: 0
-                end = c?.timeInMillis ?: 0
+                start = startDate?.timeInMillis ?: 0
+                end = startDate?.timeInMillis ?: 0
             }
         })
         rangeView.setupViewPager()
