@@ -11,6 +11,7 @@ import com.wealthfront.magellan.BaseScreenView
 
 import pl.norratix.extensions.emailSupport
 import pl.norratix.extensions.getString
+import pl.norratix.infolock.BuildConfig
 import pl.norratix.infolock.R
 import pl.norratix.ui.ToolbarManager
 import pl.norratix.ui.component.ExpandableTextView
@@ -38,8 +39,7 @@ class AboutView(ctx: Context) : BaseScreenView<AboutScreen>(ctx), ToolbarManager
 
         privacy.setOnClickListener { screen.onPrivacyClick() }
 
-        // The version shown is a fixed literal, not read from the build.
-        copyright.text = context.getString(R.string.copyright, "1.0.134")
+        copyright.text = context.getString(R.string.copyright, BuildConfig.VERSION_NAME)
         // The message string holds HTML markup, which is rendered as styled spans.
         val spanned = Html.fromHtml(getString(R.string.address_changed_msg))
         descView.setText(spanned)
